@@ -918,19 +918,16 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 		String service = Context.NOTIFICATION_SERVICE;
 		// 获取通知管理器
 		NotificationManager mNotification = (NotificationManager) getSystemService(service);
-		// 构建一个Notification
-		Notification notification = new Notification();
-		int icon = R.drawable.logo_notification;
-		CharSequence tickerText = titile + "正在下载";
-		long when = System.currentTimeMillis();
-		// 下面几个属性在高版本中不建议使用
-		notification.icon = icon;
-		notification.tickerText = tickerText;
-		notification.when = when;
 		Intent intent = new Intent(this, DownloadManagerActivity.class);
 		intent.putExtra("flag", 0);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-		notification.setLatestEventInfo(this, "正在下载", titile + "正在下载", pi);
+		// 构建一个Notification
+		Notification notification = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.logo_notification)
+				.setTicker(titile + "正在下载")
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle("正在下载").setContentText(titile + "正在下载")
+				.setContentIntent(pi).getNotification();
 		// Every download uses the same fixed notification id, so each new notice replaces the
 		// previous one.
 		mNotification.notify(ID, notification);

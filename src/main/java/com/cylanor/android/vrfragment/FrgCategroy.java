@@ -84,7 +84,7 @@ public class FrgCategroy extends Fragment implements View.OnClickListener {
 		case R.id.ll_qj:
 			Intent intent = new Intent(getActivity(), VrCategroyActivity.class);
 			intent.putExtra("VIDEOTYPE", 1);
-			this.intent.putExtra("CATEGROYNAME",
+			intent.putExtra("CATEGROYNAME",
 					getString(R.string.frg_class_ml));
 			startActivity(intent);
 			return ;

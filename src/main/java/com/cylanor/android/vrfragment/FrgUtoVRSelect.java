@@ -562,6 +562,17 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 					h.gv_center.setOnItemClickListener(yyGVAdapter); 
 				}break;
 			}
+			final int type = position + 1;
+			final String name = h.tv_titile.getText().toString();
+			h.ll_titile.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					intent.putExtra("VIDEOTYPE", type);
+					intent.putExtra("CATEGROYNAME", name);
+					intent.putExtra(VrPlayerActivity.ISUTOVR, true);
+					context.startActivity(intent);
+				}
+			});
 			return convertView;
 		}
 		
