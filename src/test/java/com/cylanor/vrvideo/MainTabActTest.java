@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTabActTest {
+public class MainTabActTest extends TestSupport {
 
 	@Test
 	public void showsFiveTabsAndEachTapShowsItsFragment() {
