@@ -215,8 +215,8 @@ public class VideoFileFragment extends Fragment {
 													|| position >= list.size()) {
 												return;
 											}
-											Uri uri = Uri
-													.parse("content://media/external/images/media");
+											Uri uri = MediaStore.Video.Media
+													.EXTERNAL_CONTENT_URI;
 											Uri deleteIdUri = ContentUris
 													.withAppendedId(uri,
 															Integer.parseInt(list
@@ -324,8 +324,8 @@ public class VideoFileFragment extends Fragment {
 														if (list != null
 																&& position < list
 																		.size()) {
-															Uri uri = Uri
-																	.parse("content://media/external/images/media");
+															Uri uri = MediaStore.Video.Media
+																	.EXTERNAL_CONTENT_URI;
 															Uri deleteIdUri = ContentUris
 																	.withAppendedId(
 																			uri,
@@ -392,8 +392,8 @@ public class VideoFileFragment extends Fragment {
 														if (list != null
 																&& position < list
 																		.size()) {
-															Uri uri = Uri
-																	.parse("content://media/external/images/media");
+															Uri uri = MediaStore.Video.Media
+																	.EXTERNAL_CONTENT_URI;
 															Uri deleteIdUri = ContentUris
 																	.withAppendedId(
 																			uri,
