@@ -8,15 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cylanor.android.file.util.Util;
-import com.cylanor.android.fragment.MoreFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -32,16 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: 更多, the fourth tab of LocalFileAct (我的 -> 本地视频). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabJobTest extends TestSupport {
-
-	/** MoreFragment's threads end in Looper.loop() that nothing quits: quit them, or the JVM can't exit. */
-	@After
-	public void quitFragmentLoopers() {
-		for (Looper l : ShadowLooper.getAllLoopers()) {
-			if (l.getThread().getClass().getName().startsWith(MoreFragment.class.getName())) {
-				l.quit();
-			}
-		}
-	}
 
 	/** True while a thread of that class is running (not parked in its looper). */
 	private static boolean busy(String cls) {

@@ -9,6 +9,7 @@ import com.cylanor.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -24,10 +25,16 @@ public abstract class TestSupport {
 		server = StubServer.start();
 	}
 
+	/** Also quits the loopers the app's threads run forever (Looper.loop with no quit), so the test JVM can end. */
 	@After
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("cylanor.server");
+		for (Looper l : ShadowLooper.getAllLoopers()) {
+			if (l.getThread().getClass().getName().startsWith("com.cylanor.")) {
+				l.quit();
+			}
+		}
 	}
 
 	/** Runs the main looper, letting background work go on, until the condition holds (10 s at most). */
