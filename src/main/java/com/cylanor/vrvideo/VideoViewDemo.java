@@ -63,11 +63,12 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnCompletionL
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (!mYouku || mList == null || mCurrent + 1 >= mList.size()) {
+		// The list comes newest first (videoseq-desc): the next episode is the one before.
+		if (!mYouku || mList == null || mCurrent < 1) {
 			finish();
 			return;
 		}
-		final VideoAdressListParcelable next = mList.get(mCurrent + 1);
+		final VideoAdressListParcelable next = mList.get(mCurrent - 1);
 		Toast.makeText(this, "正在加载下一集", Toast.LENGTH_SHORT).show();
 		new Thread() {
 			@Override
@@ -80,7 +81,7 @@ public class VideoViewDemo extends Activity implements MediaPlayer.OnCompletionL
 							return;
 						}
 						if ("1".equals(bundle.getString("Result"))) {
-							mCurrent++;
+							mCurrent--;
 							String name = mHData != null ? mHData.getName() : getTitle().toString();
 							play(bundle.getString("url").trim(), name + "_" + next.order);
 						} else {

@@ -464,6 +464,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				// selected when the user taps collect.
 				cData.setPlayFlag(mCurrentPosition);
 				App.getDataBase(this).saveOrUpdate(cData);
+				isHasCData = true;
 				iv_collect.setImageResource(R.drawable.collected_pressed);
 				Toast.makeText(this, "收藏成功", 0).show();
 			} catch (DbException e) {
@@ -686,6 +687,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} else {
 				msg.what = 2;
+				msg.setData(bundle);
 				handler.sendMessage(msg);
 			}
 		}
