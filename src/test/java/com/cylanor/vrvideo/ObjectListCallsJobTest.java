@@ -52,7 +52,7 @@ public class ObjectListCallsJobTest extends TestSupport {
 
 		b = ObjectList.getHotWords(ObjectList.GetHotWrodsJson());
 		ArrayList<HotWrodsListParcelable> words = b.getParcelableArrayList("wordsList");
-		assertEquals(24, words.size());
+		assertEquals(60, words.size());
 		assertEquals("火焰少年", words.get(0).keyword);
 		assertEquals(880000, words.get(0).search_count);
 

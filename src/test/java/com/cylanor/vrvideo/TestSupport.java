@@ -29,7 +29,6 @@ public abstract class TestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
-		System.clearProperty("cylanor.server");
 		for (Looper l : ShadowLooper.getAllLoopers()) {
 			if (l.getThread().getClass().getName().startsWith("com.cylanor.")) {
 				l.quit();
