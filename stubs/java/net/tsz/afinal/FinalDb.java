@@ -7,17 +7,27 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.table.Table;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FinalDb {
+	private static final Map<String, FinalDb> sOpen = new HashMap<String, FinalDb>();
 	private final SQLiteDatabase mDb;
 
 	private FinalDb(SQLiteDatabase db) {
 		mDb = db;
 	}
 
-	public static FinalDb create(Context context, String dbName) {
-		return new FinalDb(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+	/** One open database a file, as afinal keeps one FinalDb a name. */
+	public static synchronized FinalDb create(Context context, String dbName) {
+		String path = context.getDatabasePath(dbName).getPath();
+		FinalDb db = sOpen.get(path);
+		if (db == null || !db.mDb.isOpen()) {
+			db = new FinalDb(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+			sOpen.put(path, db);
+		}
+		return db;
 	}
 
 	private Table table(Class<?> type) {
