@@ -116,13 +116,7 @@ public class HAndCVideoAct extends Activity {
 	}
 
 	private static String[] fields(Object o) {
-		if (o instanceof VideoHListBean) {
-			VideoHListBean b = (VideoHListBean) o;
-			return new String[] { b.getVideoid(), b.getName(), b.getScore(), b.getReleased(),
-					b.getPublished(), b.getEpisode_count(), b.getEpisode_updated(), b.getPoster(),
-					b.getView_count() };
-		}
-		VideoCListBean b = (VideoCListBean) o;
+		VideoHListBean b = (VideoHListBean) o;
 		return new String[] { b.getVideoid(), b.getName(), b.getScore(), b.getReleased(),
 				b.getPublished(), b.getEpisode_count(), b.getEpisode_updated(), b.getPoster(),
 				b.getView_count() };

@@ -491,6 +491,7 @@ public class FrgVrHome extends Fragment {
                     default:
                         break;
                 }
+                setListViewHeightBasedOnChildren(h.gv_center);
                 h.ll_titile.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

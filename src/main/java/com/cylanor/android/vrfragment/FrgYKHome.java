@@ -466,6 +466,7 @@ public class FrgYKHome extends Fragment {
 					h.gv_center.setOnItemClickListener(dsGVAdapter);
 					break;
 				}
+				setListViewHeightBasedOnChildren(h.gv_center);
 				
 				h.ll_titile.setOnClickListener(new View.OnClickListener() {
 					
