@@ -260,6 +260,10 @@ public class DownloadJobsTest extends TestSupport {
 		inRow(caching, "长安月 2集", R.id.pause).performClick();
 		until(() -> text(caching, "长安月 2集", R.id.pause).equals("等待中"));
 		inRow(caching, "长安月 1集", R.id.cancel).performClick();
+		// The delete runs in the background and the list is rebuilt once, 100 ms on: as on a device, the delete is done by then.
+		for (int i = 0; i < 500 && DownloadManager.getInstance().getDownloadingData().containsKey("t202v1"); i++) {
+			Thread.sleep(10);
+		}
 		until(() -> findText(caching, "长安月 1集") == null);
 		server.release();
 		((ViewPager) k.findViewById(R.id.dl_pager)).setCurrentItem(1);
