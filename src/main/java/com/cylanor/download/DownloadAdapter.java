@@ -91,10 +91,8 @@ public class DownloadAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			d.setDownloadState(DownloadService.STATE_DELETED);
+			DownloadService.discard(db, d);
 			App.dDownloadItems(d.getUuid());
-			new File(d.getFilePath()).delete();
-			db.deleteById(DownloadMovieItem.class, d.getUuid());
 		}
 		mMovies.remove(d);
 		notifyDataSetChanged();

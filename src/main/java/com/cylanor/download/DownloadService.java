@@ -79,15 +79,20 @@ public class DownloadService extends Service {
 			send(mItems.isEmpty() ? 0 : 1, 0);
 		} else if (type == 9) {
 			for (DownloadMovieItem d : mItems) {
-				d.setDownloadState(STATE_DELETED);
-				new File(d.getFilePath()).delete();
-				mDb.deleteById(DownloadMovieItem.class, d.getUuid());
+				discard(mDb, d);
 			}
 			mItems.clear();
 			mNm.cancel(NOTIFY_ID);
 			send(0, 0);
 		}
 		return START_NOT_STICKY;
+	}
+
+	/** Stops the item's download and removes its file and its record. */
+	static void discard(FinalDb db, DownloadMovieItem d) {
+		d.setDownloadState(STATE_DELETED);
+		new File(d.getFilePath()).delete();
+		db.deleteById(DownloadMovieItem.class, d.getUuid());
 	}
 
 	private void start(final DownloadMovieItem d) {
