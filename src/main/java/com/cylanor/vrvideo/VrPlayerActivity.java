@@ -937,7 +937,8 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
             this.seekToFlag = seekToFlag;
             // On failure the exception is only logged and the player is left without a source. The
             // prepare() in play() then throws and is caught there.
-            mPlayer.setDataSource(url);
+            // A finished download of several segments comes as "p1&&&p2&&&p3": its first plays.
+            mPlayer.setDataSource(url.split("&&&")[0]);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1087,6 +1088,14 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         // Counted as the real end only within 200 ms of the duration and when no error occurred.
         // Example: 599850 of 600000 ms passes. The listener is then cleared so this runs once.
         if (Math.abs(mp.getDuration() - mp.getCurrentPosition()) < 200 && !isError) {
+            // The next segment of a "&&&"-joined path plays; the close follows the last one.
+            String[] parts = url.split("&&&");
+            if (++part < parts.length) {
+                mPlayer.reset();
+                openRemoteFile(parts[part], -1);
+                play();
+                return;
+            }
             Toast.makeText(this, "已播放完全部视频", Toast.LENGTH_SHORT).show();
             finish();
             if (mPlayer != null) {
@@ -1096,6 +1105,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     private boolean isError = false;
+    private int part = 0;//正在播放的分段
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {

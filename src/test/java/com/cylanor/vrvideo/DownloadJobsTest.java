@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -36,12 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -185,7 +189,25 @@ public class DownloadJobsTest extends TestSupport {
 		until(() -> findText(root(m), "C") != null);
 		assertNotNull(findText(root(m), "B"));
 		tapItem(root(m), "A");
-		assertEquals(a1.getFilePath() + "&&&" + a2.getFilePath() + "&&&" + a3.getFilePath(), shadowOf(m).getNextStartedActivity().getStringExtra("URL"));
+		Intent play = shadowOf(m).getNextStartedActivity();
+		assertEquals(a1.getFilePath() + "&&&" + a2.getFilePath() + "&&&" + a3.getFilePath(), play.getStringExtra("URL"));
+		DownloadMovieItem[] parts = { a1, a2, a3 };
+		for (DownloadMovieItem p : parts) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p.getFilePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		ActivityController<VrPlayerActivity> player = Robolectric.buildActivity(VrPlayerActivity.class, play).setup();
+		MediaPlayer mp = player.get().getPlayer();
+		// Each segment plays from its start, the next one opened when the one before completes.
+		for (DownloadMovieItem p : parts) {
+			assertEquals(DataSource.toDataSource(p.getFilePath()), shadowOf(mp).getDataSource());
+			shadowOf(mp).invokePreparedListener();
+			assertTrue(mp.isPlaying());
+			assertFalse(player.get().isFinishing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		}
+		assertEquals("已播放完全部视频", ShadowToast.getTextOfLatestToast());
+		assertTrue(player.get().isFinishing());
+		player.pause().stop().destroy();
 		tapItem(root(m), "C");
 		assertEquals(c1.getFilePath() + "&&&" + c2.getFilePath(), shadowOf(m).getNextStartedActivity().getStringExtra("URL"));
 
