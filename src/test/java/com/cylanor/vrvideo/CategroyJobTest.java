@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -11,6 +12,8 @@ import android.widget.GridView;
 import com.cylanor.android.file.util.ObjectList;
 import com.cylanor.android.util.VideoListParcelable;
 import com.cylanor.android.vrfragment.FrgCategroy;
+import com.cylanor.android.vrfragment.FrgUtoVRSelect;
+import com.cylanor.android.vrfragment.FrgVrHome;
 import com.cylanor.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -95,6 +98,29 @@ public class CategroyJobTest extends TestSupport {
 		Intent vr = shadowOf(act).getNextStartedActivity();
 		assertEquals(VrCategroyActivity.class.getName(), vr.getComponent().getClassName());
 		assertEquals("全景", vr.getStringExtra("CATEGROYNAME"));
+	}
+
+	/** 精选's 最新, VR's 美女 and 分类's 电影 opened with the server down; once it is up, a pull-up shows the next page. */
+	@Test
+	public void aPullUpAfterAFailedFirstPageShowsTheNextPage() throws Exception {
+		Intent[] opens = new Intent[3];
+		Object[][] homes = { { 0, FrgUtoVRSelect.class, "最新" }, { 1, FrgVrHome.class, "美女" }, { 3, FrgCategroy.class, "电影" } };
+		for (int i = 0; i < homes.length; i++) {
+			MainTabAct act = home((Integer) homes[i][0], (Class<?>) homes[i][1], (String) homes[i][2]);
+			((View) findText(page(act, (Class<?>) homes[i][1]), (String) homes[i][2]).getParent()).performClick();
+			opens[i] = shadowOf(act).getNextStartedActivity();
+		}
+		for (Intent in : opens) {
+			server.stop();
+			ShadowToast.reset();
+			Class<? extends FragmentActivity> cls = Class.forName(in.getComponent().getClassName()).asSubclass(FragmentActivity.class);
+			PullToRefreshGridView p = (PullToRefreshGridView) page(Robolectric.buildActivity(cls, in).setup().visible().get(), null)
+					.findViewById(R.id.pull_refresh_grid);
+			waitFor(() -> "刷新失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+			server = StubServer.start();
+			pull(p, true);
+			waitFor(() -> p.getRefreshableView().getCount() > 0);
+		}
 	}
 
 	@Test

@@ -105,6 +105,8 @@ public class UtoVrSelectJobTest extends TestSupport {
 			assertEquals(SECTIONS[i], ((TextView) row.findViewById(R.id.tv_titile)).getText().toString());
 			assertEquals(i == 0 ? 6 : 3, ((GridView) row.findViewById(R.id.gv_center)).getAdapter().getCount());
 		}
+		// The section grid sits in a list row: it takes the height of all its rows, so 最新 lays out its six.
+		assertEquals(6, VrHomeJobTest.grid(root, "最新").getChildCount());
 		App.getSharedPrefs(lv.getContext()).edit().putString("utovrtjTime", "2000-01-01").commit();
 		pull(lv, 10, 600);
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

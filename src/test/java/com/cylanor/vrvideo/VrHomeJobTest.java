@@ -93,8 +93,7 @@ public class VrHomeJobTest extends TestSupport {
 		final VrCategroyActivity ca = Robolectric.buildActivity(VrCategroyActivity.class, in).setup().visible().get();
 		assertEquals("VR美女", ca.getTitle());
 		final GridView g = ((PullToRefreshGridView) page(ca, null).findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		waitFor(() -> g.getAdapter() != null);
-		assertEquals(10, g.getCount());
+		waitFor(() -> g.getCount() == 10);
 		g.performItemClick(g.getChildAt(1), 1, 1);
 		play = shadowOf(ca).getNextStartedActivity();
 		String url = play.getStringExtra("URL");

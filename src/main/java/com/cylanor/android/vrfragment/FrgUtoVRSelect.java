@@ -562,6 +562,7 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 					h.gv_center.setOnItemClickListener(yyGVAdapter); 
 				}break;
 			}
+			FrgVrHome.setListViewHeightBasedOnChildren(h.gv_center);
 			final int type = position + 1;
 			final String name = h.tv_titile.getText().toString();
 			h.ll_titile.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 	private int mCurrentP = 1;
 	private final int mPsize = 20;
 
-	private ArrayList<UtoVrVideoListPl> mList;
+	private ArrayList<UtoVrVideoListPl> mList = new ArrayList<UtoVrVideoListPl>();
 	private MyGVAdapter mMyGVAdapter;
 	
 	private int type;
@@ -114,6 +114,9 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 		mPullRefreshGridView = (PullToRefreshGridView) rootView
 				.findViewById(R.id.pull_refresh_grid);
 		mPullRefreshGridView.setOnRefreshListener(onRefreshListener2);
+		mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
+		mPullRefreshGridView.setAdapter(mMyGVAdapter);
+		mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
 	}
 
 	PullToRefreshBase.OnRefreshListener2 onRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -194,7 +197,7 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 				if (result.getString("Result").equals("1")) {
 					ArrayList<UtoVrVideoListPl> mListItem = result
 							.getParcelableArrayList("videolist");
-					// Appending relies on mList and mMyGVAdapter set by an earlier successful
+					// mList and mMyGVAdapter, made in initPTRGrideView, are replaced by each good
 					// first page. notifyDataSetChanged redraws the grid with the added items.
 					mList.addAll(mListItem);
 					mMyGVAdapter.notifyDataSetChanged();

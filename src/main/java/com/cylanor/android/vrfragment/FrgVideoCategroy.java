@@ -45,7 +45,7 @@ public class FrgVideoCategroy extends BaseFragment {
 	private int mCurrentP = 1;
 	private final int mPsize = 40;
 
-	private ArrayList<VideoListParcelable> mList;
+	private ArrayList<VideoListParcelable> mList = new ArrayList<VideoListParcelable>();
 	private MyGVAdapter mMyGVAdapter;
 	private int position;
 	private int index;
@@ -142,6 +142,9 @@ public class FrgVideoCategroy extends BaseFragment {
 		mPullRefreshGridView = (PullToRefreshGridView) rootView
 				.findViewById(R.id.pull_refresh_grid);
 		mPullRefreshGridView.setOnRefreshListener(onRefreshListener2);
+		mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
+		mPullRefreshGridView.setAdapter(mMyGVAdapter);
+		mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
 	}
 
 	PullToRefreshBase.OnRefreshListener2 onRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -217,8 +220,8 @@ public class FrgVideoCategroy extends BaseFragment {
 				if (result.getString("Result").equals("1")) {
 					ArrayList<VideoListParcelable> mListItem = result
 							.getParcelableArrayList("videolist");
-					// Appending relies on mList and mMyGVAdapter set by an earlier successful
-					// first page.
+					// mList and mMyGVAdapter are made in initPTRGrideView and replaced by each
+					// successful first page.
 					mList.addAll(mListItem);
 					mMyGVAdapter.notifyDataSetChanged();
 				} else {

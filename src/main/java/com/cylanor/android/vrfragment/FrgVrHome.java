@@ -377,7 +377,7 @@ public class FrgVrHome extends Fragment {
     /**
      * @Description 动态设置GridView的高度
      */
-    public void setListViewHeightBasedOnChildren(GridView listView) {
+    public static void setListViewHeightBasedOnChildren(GridView listView) {
         // 获取GridView对应的Adapter
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {

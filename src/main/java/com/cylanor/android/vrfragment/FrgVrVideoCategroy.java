@@ -47,7 +47,7 @@ public class FrgVrVideoCategroy extends BaseFragment{
 	private int index;
 	private Context mCtx;
 	PullToRefreshGridView mPullRefreshGridView;	
-	private ArrayList<VideoListParcelable> mList;
+	private ArrayList<VideoListParcelable> mList=new ArrayList<VideoListParcelable>();
 	private MyGVAdapter mMyGVAdapter;	
 
 	/**
@@ -111,6 +111,9 @@ public class FrgVrVideoCategroy extends BaseFragment{
 		ll_progress=(LinearLayout)rootView.findViewById(R.id.ll_progress);
 		mPullRefreshGridView=(PullToRefreshGridView)rootView.findViewById(R.id.pull_refresh_grid);
 		mPullRefreshGridView.setOnRefreshListener(onRefreshListener2);  
+		mMyGVAdapter=new MyGVAdapter(getActivity(),mList);
+		mPullRefreshGridView.setAdapter(mMyGVAdapter);
+		mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
 	}
 
 	OnRefreshListener2<GridView> onRefreshListener2=new OnRefreshListener2<GridView>(){
