@@ -171,9 +171,10 @@ public class LocalFileJobTest extends TestSupport {
 	}
 
 	@Test
-	public void renameRefusesAClashAnUnchangedNameAndDoubleSlashesThenRenames() throws Exception {
+	public void renameRefusesAClashAnUnchangedNameAndDoubleSlashesThenRenamesAndRowsStayTheirOwn() throws Exception {
 		File a = video("a.mp4", 1000, 1024);
-		video("b.mp4", 1000, 1024);
+		File b = video("b.mp4", 1000, 1024);
+		File d = video("d.mp4", 1000, 1024);
 		ListView lv = open(0, VideoFileFragment.class);
 		rename(lv, "b.mp4");
 		assertEquals("指定文件'b.mp4'与现有文件重名,请指定另一名称!", ShadowToast.getTextOfLatestToast());
@@ -187,7 +188,14 @@ public class LocalFileJobTest extends TestSupport {
 		confirm();
 		assertEquals("已修改!", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.exists());
+		// A delete after the rename, then a tap on each row left: each reaches the row shown.
+		lv.getChildAt(1).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(b.exists());
+		assertEquals(2, lv.getCount());
 		assertEquals(new File(dir, "c.mp4").getPath(), choose(lv, 0, 1).getStringExtra("url"));
+		assertEquals(d.getPath(), choose(lv, 1, 1).getStringExtra("url"));
 		assertFalse(MyUtil.checkDirPath("/sdcard//Movies"));
 		assertTrue(MyUtil.checkDirPath("/sdcard/Movies"));
 	}

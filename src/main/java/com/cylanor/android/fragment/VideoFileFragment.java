@@ -525,8 +525,8 @@ public class VideoFileFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Clearing the adapter makes the next message 1 build a new adapter around whatever list
-		// exists at that time. getVideo replaces the list with a new ArrayList on every query.
+		// Clearing the adapter makes the next message 1 build a new adapter around the list.
+		// getVideo refills that same list on every query, so the rows shown are the rows read.
 		adapter = null;
 	}
 
@@ -540,7 +540,7 @@ public class VideoFileFragment extends Fragment {
 	}
 
 	private void getVideo() {
-		list = new ArrayList<HashMap<String, Object>>();
+		list.clear();
 		String url;
 		int id, duration, size;
 		String tilte = "";
