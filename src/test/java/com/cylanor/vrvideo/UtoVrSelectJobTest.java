@@ -107,6 +107,7 @@ public class UtoVrSelectJobTest extends TestSupport {
 		}
 		// The section grid sits in a list row: it takes the height of all its rows, so 最新 lays out its six.
 		assertEquals(6, VrHomeJobTest.grid(root, "最新").getChildCount());
+		VrHomeJobTest.assertGridsShowTheirLastRow(root);
 		App.getSharedPrefs(lv.getContext()).edit().putString("utovrtjTime", "2000-01-01").commit();
 		pull(lv, 10, 600);
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

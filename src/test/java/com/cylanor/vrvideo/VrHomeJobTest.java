@@ -57,6 +57,20 @@ public class VrHomeJobTest extends TestSupport {
 		return (GridView) ((ViewGroup) findText(page, title).getParent().getParent()).findViewById(R.id.gv_center);
 	}
 
+	/** Asserts that each section grid laid out under root lays out all its items, the last one whole above its bottom padding. */
+	static void assertGridsShowTheirLastRow(View root) {
+		if (root instanceof GridView && root.getId() == R.id.gv_center) {
+			GridView gv = (GridView) root;
+			View last = gv.getChildAt(gv.getChildCount() - 1);
+			assertTrue(gv.getChildCount() + " of " + gv.getCount() + " items, " + gv.getHeight() + " px high",
+					gv.getChildCount() == gv.getCount() && last.getBottom() + gv.getPaddingBottom() <= gv.getHeight());
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				assertGridsShowTheirLastRow(((ViewGroup) root).getChildAt(i));
+			}
+		}
+	}
+
 	/** Taps the carousel's page in view and returns the Intent started, named as the caption. */
 	static Intent tapCarousel(FragmentActivity act, View page, int count) {
 		ViewPager vp = (ViewPager) page.findViewById(R.id.vp);
@@ -77,6 +91,7 @@ public class VrHomeJobTest extends TestSupport {
 		MainTabAct act = home(1, FrgVrHome.class, "美女");
 		View page = page(act, FrgVrHome.class);
 		assertTrue(tapCarousel(act, page, 5).getStringExtra("URL").startsWith("http://video.example/vr/v"));
+		assertGridsShowTheirLastRow(page);
 		for (String t : new String[] { "极限", "科幻", "MV" }) {
 			assertTrue(grid(page, t).getCount() > 0);
 		}

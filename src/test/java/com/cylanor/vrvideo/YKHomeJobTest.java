@@ -34,6 +34,7 @@ public class YKHomeJobTest extends TestSupport {
 		MainTabAct act = home(2, FrgYKHome.class, "动漫");
 		View page = page(act, FrgYKHome.class);
 		assertEquals(YouKuVideoInfoActivity.class.getName(), tapCarousel(act, page, 5).getComponent().getClassName());
+		assertGridsShowTheirLastRow(page);
 		GridView gv = grid(page, "电影");
 		assertEquals(6, gv.getCount());
 		gv.performItemClick(gv.getChildAt(1), 1, 1);
