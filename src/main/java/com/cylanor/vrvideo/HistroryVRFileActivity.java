@@ -236,12 +236,12 @@ public class HistroryVRFileActivity extends Activity {
 			}
 
 			HistoryFile item = mList.get(position);
-			if (item.image != null) {
+			if (item.image == null) {
 				h.iv_video.setBackgroundResource(R.drawable.empty_photo);
 				try {
-					// A numeric videoid is taken as a MediaStore video id and its thumbnail is
-					// loaded in the background. Otherwise remark is shown as an image source,
-					// falling back to the bitmap cached in image.
+					// Until a bitmap is cached in image, a numeric videoid is taken as a MediaStore
+					// video id and its thumbnail is loaded in the background. Otherwise remark is
+					// shown as an image source, falling back to the bitmap cached in image.
 					long id = Long.parseLong(item.videoid);
 					loadBitmap(mContext, id, h.iv_video, this, position);
 				} catch (NumberFormatException e) {
@@ -263,11 +263,11 @@ public class HistroryVRFileActivity extends Activity {
 			String path = item.url;
 			// Drops the file name and keeps the directory, e.g. "/sdcard/vr/a.mp4" becomes
 			// "/sdcard/vr".
-			if (path != null && !path.equals("null") && path.length() > path.lastIndexOf("/")) {
+			if (path != null && !path.equals("null") && path.lastIndexOf("/") >= 0) {
 				path = path.substring(0, path.lastIndexOf("/"));
 			}
 			// Network entries show a fixed label instead of a URL directory.
-			if (path.contains("http://")) {
+			if (path != null && path.contains("http://")) {
 				h.tv_path.setText("存储路径:" + "互联网");
 			} else {
 				h.tv_path.setText("存储路径:" + path);

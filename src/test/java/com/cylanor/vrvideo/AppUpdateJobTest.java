@@ -9,16 +9,21 @@ import android.widget.TextView;
 
 import com.cylanor.android.file.util.DownloadService;
 import com.cylanor.android.util.CustomAlertDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.cylanor.vrvideo.DownloadJobsTest.next;
 import static com.cylanor.vrvideo.DownloadJobsTest.root;
@@ -78,6 +83,58 @@ public class AppUpdateJobTest extends TestSupport {
 		Activity local = tab(next(main, LocalFileAct.class), 3);
 		assertTrue(checkNew(local).contains("有新版本:1.0.1"));
 		confirm();
+	}
+
+	/** 更多's check reads a four-field vr.txt; leaving while a check waits for its answer crashes nothing. */
+	@Test
+	public void moreCheckNewTakesFourFieldsAndOutlivesItsScreen() throws Exception {
+		Activity main = tab(Robolectric.buildActivity(MainTabAct.class).setup().visible().get(), 4);
+		main.findViewById(R.id.rl_local).performClick();
+		ActivityController<LocalFileAct> local = Robolectric.buildActivity(LocalFileAct.class,
+				shadowOf(main).getNextStartedActivity()).setup().visible();
+		tab(local.get(), 3);
+		final CountDownLatch[] asked = { new CountDownLatch(1) }, gate = { new CountDownLatch(0) };
+		HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.createContext("/", ex -> {
+			byte[] b = "1.0.1\nhttp://updates.example/apk/vrvideo-1.0.1.apk\n修复\n1\n".getBytes("UTF-8");
+			asked[0].countDown();
+			try {
+				gate[0].await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("/vr/vr.txt") ? 200 : 404, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		own.start();
+		System.setProperty("cylanor.server", "127.0.0.1:" + own.getAddress().getPort());
+		try {
+			ShadowDialog.reset();
+			local.get().findViewById(R.id.rl_checknew).performClick();
+			until(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
+			assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_msg)).getText().toString()
+					.startsWith("当前版本:1.0.0, 有新版本:1.0.1"));
+			waitFor(() -> !MoreTabJobTest.alive("MoreFragment$GetSoftVersion") && !MoreTabJobTest.alive("MoreFragment$GetUpdateTxm"));
+
+			asked[0] = new CountDownLatch(1);
+			gate[0] = new CountDownLatch(1);
+			local.get().findViewById(R.id.rl_checknew).performClick();
+			assertTrue(asked[0].await(10, TimeUnit.SECONDS));
+			final Throwable[] crash = { null };
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().endsWith("MoreFragment$GetSoftVersion")) {
+					t.setUncaughtExceptionHandler((th, e) -> crash[0] = e);
+				}
+			}
+			local.pause().stop().destroy();
+			gate[0].countDown();
+			waitFor(() -> !MoreTabJobTest.alive("MoreFragment$GetSoftVersion"));
+			assertNull(crash[0]);
+		} finally {
+			gate[0].countDown();
+			own.stop(0);
+			System.setProperty("cylanor.server", "127.0.0.1:" + server.port());
+		}
 	}
 
 	@Test

@@ -27,6 +27,8 @@ public class LoadingDialogJobTest {
 	@Test
 	public void showsATurningImageWithItsMessageAndDismisses() {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		// A dismiss before any show (loading ended early) is harmless.
+		new LoadingDialog(act, R.style.dw_dialog).dismiss();
 		LoadingDialog d = new LoadingDialog(act, R.style.dw_dialog);
 		d.show();
 		d.setMessage("正在加载...", Color.WHITE);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,7 @@ public class LocalFileJobTest extends TestSupport {
 	/** The media store as the fragment reads it: video rows only (other tables hold none of them). */
 	public static class Media extends ContentProvider {
 		SQLiteDatabase db;
+		static Cursor last;
 
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
@@ -64,7 +67,7 @@ public class LocalFileJobTest extends TestSupport {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String order) {
-			return video(u) ? db.query("v", p, s, a, null, null, order) : null;
+			return last = video(u) ? db.query("v", p, s, a, null, null, order) : null;
 		}
 
 		public Uri insert(Uri u, ContentValues v) {
@@ -150,6 +153,7 @@ public class LocalFileJobTest extends TestSupport {
 		assertEquals("5.2M", text(lv, 0, R.id.util_localvideo_size));
 		assertEquals("时长:02:05", text(lv, 0, R.id.util_localvideo_time));
 		assertEquals("时长:62:05", text(lv, 1, R.id.util_localvideo_time));
+		assertTrue(Media.last.isClosed());
 
 		Intent vr = choose(lv, 0, 0);
 		assertEquals(VrPlayerActivity.class.getName(), vr.getComponent().getClassName());
@@ -159,6 +163,8 @@ public class LocalFileJobTest extends TestSupport {
 		assertEquals(b.getPath(), flat.getStringExtra("url"));
 		assertEquals("b", flat.getStringExtra("filename"));
 
+		// To the background and back, then a delete.
+		local.pause().stop().restart().resume();
 		lv.getChildAt(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -215,7 +221,10 @@ public class LocalFileJobTest extends TestSupport {
 		assertEquals("http://videos.example/vr/sea.mp4", added.getStringExtra("URL"));
 		assertEquals("添加视频", added.getStringExtra("NAME"));
 
+		Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ShadowMediaStore.setStubBitmapForThumbnails(shot);
 		HistoryFile rec = new HistoryFile();
+		rec.setVideoid("7");
 		rec.setName("sea");
 		rec.setUrl("/sdcard/vr/sea.mp4");
 		rec.setCurrentSize("30000");
@@ -224,6 +233,7 @@ public class LocalFileJobTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("sea", text(lv, 0, R.id.tv_titile));
 		assertEquals("存储路径:/sdcard/vr", text(lv, 0, R.id.tv_path));
+		waitFor(() -> MyMoreJobTest.thumb(lv, 0) == shot);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Intent replay = shadowOf(local.get()).getNextStartedActivity();
 		assertEquals("sea", replay.getStringExtra("NAME"));

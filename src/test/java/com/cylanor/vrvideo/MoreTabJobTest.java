@@ -40,11 +40,22 @@ public class MoreTabJobTest extends TestSupport {
 		return false;
 	}
 
+	/** True while a thread of that class (e.g. "MoreFragment$GetUpdateTxm") has not ended. */
+	static boolean alive(String cls) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("." + cls) && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void updateTvSourceSavesItAndTheTvListShowsTheNewChannels() throws Exception {
 		final LocalFileAct act = TvLiveJobTest.openLocal(3);
 		act.findViewById(R.id.rl_update).performClick();
 		waitFor(() -> "2".equals(Util.getTxmVersion(act)));
+		waitFor(() -> !alive("MoreFragment$GetUpdateTxm"));
 		((LinearLayout) act.findViewById(R.id.app_tabs)).getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TVlistActivity tv = TvLiveJobTest.tvList(act, R.id.btn_weishi, "卫视");

@@ -3,6 +3,9 @@ package com.cylanor.vrvideo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,6 +63,12 @@ public class MyMoreJobTest extends TestSupport {
 
 	static String text(ListView lv, int row, int id) {
 		return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	/** The bitmap a history row shows as its thumbnail, or null. */
+	static Bitmap thumb(ListView lv, int row) {
+		Drawable d = lv.getChildAt(row).findViewById(R.id.iv_video).getBackground();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	static VideoHListBean watched(String id, String name, String time) {
@@ -174,6 +184,28 @@ public class MyMoreJobTest extends TestSupport {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, DBAdapter.getHistoryFileDatas(app).size());
 		assertEquals(1, lv.getCount());
+	}
+
+	@Test
+	public void vrHistoryShowsALocalVideosThumbnailAndAddressesWithoutASlashOrNone() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ShadowMediaStore.setStubBitmapForThumbnails(shot);
+		String[][] recs = { { "7", "a", "/sdcard/vr/a.mp4", "3" }, { null, "typed", "sea", "2" }, { null, "bare", null, "1" } };
+		for (String[] r : recs) {
+			HistoryFile h = new HistoryFile();
+			h.setVideoid(r[0]);
+			h.setName(r[1]);
+			h.setUrl(r[2]);
+			h.setCreatTime(r[3]);
+			App.getDataBase(app).saveOrUpdate(h);
+		}
+		HistroryVRFileActivity vr = Robolectric.buildActivity(HistroryVRFileActivity.class, tap(mine(), R.id.rl_utovrgkls)).setup().visible().get();
+		final ListView lv = (ListView) vr.findViewById(R.id.lv_list);
+		waitFor(() -> thumb(lv, 0) == shot);
+		assertEquals("a", text(lv, 0, R.id.tv_titile));
+		assertEquals("存储路径:sea", text(lv, 1, R.id.tv_path));
+		assertEquals("存储路径:null", text(lv, 2, R.id.tv_path));
 	}
 
 	@Test

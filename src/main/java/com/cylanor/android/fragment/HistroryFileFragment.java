@@ -326,9 +326,10 @@ public class HistroryFileFragment extends Fragment {
 				return null;
 			}
 			HistoryFile item = mList.get(position);
-			// A numeric videoid is treated as a MediaStore video id and its thumbnail is fetched.
-			// A non-numeric id falls back to remark as an image address, or to the stored bitmap.
-			if (item.image != null) {
+			// Until a thumbnail is cached, a numeric videoid is treated as a MediaStore video id and
+			// its thumbnail is fetched. Otherwise remark is shown as an image address, or else the
+			// cached bitmap.
+			if (item.image == null) {
 				holder.iv_video.setBackgroundResource(R.drawable.empty_photo);
 				try{
 					long local_id=Long.parseLong(item.videoid);

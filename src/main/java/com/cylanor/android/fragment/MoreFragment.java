@@ -151,7 +151,8 @@ public class MoreFragment extends Fragment {
 		public void run() {
 			Looper.prepare();
 			Bundle data = Network.getSoftVersion("http://videoplayer.example/vr/vr.txt");
-			if (data != null) {
+			// The fragment may have left its activity while the request ran.
+			if (data != null && getActivity() != null) {
 				data.getString("Result");
 				if (data.getString("Result").equals("0"))
 					return;
@@ -184,7 +185,7 @@ public class MoreFragment extends Fragment {
 						} else {
 							mhanlder.sendEmptyMessage(0);
 						}
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 						e.printStackTrace();
 						mhanlder.sendEmptyMessage(0);
 					}
@@ -240,6 +241,8 @@ public class MoreFragment extends Fragment {
 					return;
 				}
 			}
+			// Nothing is left for this thread's looper, so loop() returns at once.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -334,11 +337,12 @@ public class MoreFragment extends Fragment {
 			bundle.putString("txm", newTxm);
 			message.setData(bundle);
 
-			if (newTxm != null && !newTxm.equals("")) {
+			if (newTxm != null && !newTxm.equals("") && getActivity() != null) {
 				Util.delteTxmFile(getActivity());
 				intoAssetscard(newTxm);
 			}
 			mHandler.sendMessage(message);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -523,6 +523,13 @@ public class VideoFileFragment extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Takes back the adapter the list still shows, so a delete after a return removes its row.
+		adapter = (LocalVideoAdapter) lv_list.getAdapter();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Clearing the adapter makes the next message 1 build a new adapter around the list.
@@ -542,7 +549,8 @@ public class VideoFileFragment extends Fragment {
 	private void getVideo() {
 		list.clear();
 		String url;
-		int id, duration, size;
+		int id, duration;
+		long size;
 		String tilte = "";
 		Log.d("VideoFileFragment", "開始查詢");
 		mContentResolver = getActivity().getContentResolver();
@@ -578,7 +586,7 @@ public class VideoFileFragment extends Fragment {
 
 				index = cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-				size = (int) cursor.getLong(index);
+				size = cursor.getLong(index);
 
 				index = cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
@@ -608,6 +616,7 @@ public class VideoFileFragment extends Fragment {
 					break;
 				}
 			}
+			cursor.close();
 			// Sent only when the cursor was non-null. After a null cursor, the progress bar stays
 			// visible.
 			handler.sendEmptyMessage(4);

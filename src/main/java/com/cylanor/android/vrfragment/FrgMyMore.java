@@ -290,7 +290,8 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 			String address = "http://updates.example/vr/vr.txt";
 
 			Bundle date = Network.getSoftVersion(address);
-			if (date != null) {
+			// The fragment may have left its activity while the request ran.
+			if (date != null && getActivity() != null) {
 				date.getString("Result");
 				if (date.getString("Result").equals("0")) {// 0==failed
 					return;
@@ -365,6 +366,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 					return;
 				}
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

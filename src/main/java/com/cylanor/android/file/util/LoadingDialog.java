@@ -81,7 +81,9 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		mAnimation.cancel();
+		if (mAnimation != null) {
+			mAnimation.cancel();
+		}
 	}
 	@Override
 	public void show() {

@@ -47,14 +47,19 @@ public class ObjectList {
 	/**
 	 * Reads the stream to its end and decodes it only once all bytes are collected, so a
 	 * multi-byte character split across two 1024-byte chunks still decodes intact. The stream is
-	 * not closed here, and a null stream throws.
+	 * closed here, also when the read fails, and a null stream throws.
 	 */
 	public static String inputStreamTOString(InputStream in,String encoding) throws Exception{
         ByteArrayOutputStream outStream=new ByteArrayOutputStream();
         byte[] data=new byte[1024];
         int count=-1;
-        while((count=in.read(data,0,1024))!=-1)
-            outStream.write(data,0,count);
+        try {
+            while((count=in.read(data,0,1024))!=-1)
+                outStream.write(data,0,count);
+        } finally {
+            if (in != null)
+                in.close();
+        }
         return new String(outStream.toByteArray(),encoding);
     }
 	/**
