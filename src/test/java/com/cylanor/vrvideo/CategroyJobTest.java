@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static com.cylanor.vrvideo.VrHomeJobTest.*;
 import static org.junit.Assert.*;
@@ -100,9 +101,8 @@ public class CategroyJobTest extends TestSupport {
 		assertEquals("全景", vr.getStringExtra("CATEGROYNAME"));
 	}
 
-	/** 精选's 最新, VR's 美女 and 分类's 电影 opened with the server down; once it is up, a pull-up shows the next page. */
-	@Test
-	public void aPullUpAfterAFailedFirstPageShowsTheNextPage() throws Exception {
+	/** The intents that open 精选's 最新, VR's 美女 and 分类's 电影 from their homes. */
+	static Intent[] sectionOpens() throws Exception {
 		Intent[] opens = new Intent[3];
 		Object[][] homes = { { 0, FrgUtoVRSelect.class, "最新" }, { 1, FrgVrHome.class, "美女" }, { 3, FrgCategroy.class, "电影" } };
 		for (int i = 0; i < homes.length; i++) {
@@ -110,17 +110,43 @@ public class CategroyJobTest extends TestSupport {
 			((View) findText(page(act, (Class<?>) homes[i][1]), (String) homes[i][2]).getParent()).performClick();
 			opens[i] = shadowOf(act).getNextStartedActivity();
 		}
-		for (Intent in : opens) {
+		return opens;
+	}
+
+	static Class<? extends FragmentActivity> cls(Intent in) throws Exception {
+		return Class.forName(in.getComponent().getClassName()).asSubclass(FragmentActivity.class);
+	}
+
+	/** 精选's 最新, VR's 美女 and 分类's 电影 opened with the server down; once it is up, a pull-up shows the next page. */
+	@Test
+	public void aPullUpAfterAFailedFirstPageShowsTheNextPage() throws Exception {
+		for (Intent in : sectionOpens()) {
 			server.stop();
 			ShadowToast.reset();
-			Class<? extends FragmentActivity> cls = Class.forName(in.getComponent().getClassName()).asSubclass(FragmentActivity.class);
-			PullToRefreshGridView p = (PullToRefreshGridView) page(Robolectric.buildActivity(cls, in).setup().visible().get(), null)
+			PullToRefreshGridView p = (PullToRefreshGridView) page(Robolectric.buildActivity(cls(in), in).setup().visible().get(), null)
 					.findViewById(R.id.pull_refresh_grid);
 			waitFor(() -> "刷新失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 			server = StubServer.start();
 			pull(p, true);
 			waitFor(() -> p.getRefreshableView().getCount() > 0);
 		}
+	}
+
+	/** The same pages closed while their first page loads, as it loads and as it fails: the result finds no page, and nothing fails. */
+	@Test
+	public void pagesClosedWhileLoadingLeaveTheirResult() throws Exception {
+		for (Intent in : sectionOpens()) {
+			for (boolean up : new boolean[] { true, false }) {
+				CountDownLatch go = holdTasks();
+				Robolectric.buildActivity(cls(in), in).setup().visible().pause().stop().destroy();
+				if (!up) {
+					server.stop();
+				}
+				releaseTasks(go);
+				server = up ? server : StubServer.start();
+			}
+		}
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.cylanor.stub.StubServer;
 import com.cylanor.ykvideo.database.HistoryFile;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,6 +113,15 @@ public class UtoVrSelectJobTest extends TestSupport {
 		pull(lv, 10, 600);
 		final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		waitFor(() -> today.equals(App.getSharedPrefs(lv.getContext()).getString("utovrtjTime", null)));
+	}
+
+	/** A day's copy with six carousel picks shows the sixth page; one with a single pick shows it under 最新. */
+	@Test
+	public void selectShowsSixCarouselPicksOrASinglePick() throws Exception {
+		JSONObject sixth = VrHomeJobTest.keepPicks("http://backend.example/UVRGetVRTjJson", "utovrtj", "type", true);
+		VrHomeJobTest.showSixthPick(loadedSelect(), sixth, "title");
+		VrHomeJobTest.keepPicks("http://backend.example/UVRGetVRTjJson", "utovrtj", "type", false);
+		assertEquals(1, VrHomeJobTest.grid(loadedSelect(), "最新").getCount());
 	}
 
 	/** The intent a tap on the first carousel picture (i < 0) or on item i of the 最新 section starts. */

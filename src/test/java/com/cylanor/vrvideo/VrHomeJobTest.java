@@ -1,6 +1,7 @@
 package com.cylanor.vrvideo;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,15 +18,21 @@ import com.cylanor.android.util.VideoListParcelable;
 import com.cylanor.android.vrfragment.FrgVrHome;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +93,72 @@ public class VrHomeJobTest extends TestSupport {
 		return in;
 	}
 
+	/**
+	 * Keeps the pick list at url as the day's copy a home reads (prefs prefix+"Time"/"JSON"), its sixth
+	 * item (the first of type 1) put in the carousel, or left alone in the list; returns that item.
+	 */
+	static JSONObject keepPicks(String url, String prefix, String typeKey, boolean carousel) throws Exception {
+		String body = ObjectList.GetTjVideoList(url);
+		boolean wrapped = body.startsWith("(");
+		JSONObject o = wrapped ? new JSONObject(body.substring(1, body.length() - 1)) : null;
+		JSONArray a = wrapped ? o.getJSONArray("videos") : new JSONArray(body);
+		JSONObject sixth = a.getJSONObject(5);
+		assertEquals(1, sixth.getInt(typeKey));
+		if (carousel) {
+			sixth.put(typeKey, 0);
+		} else {
+			a = new JSONArray().put(sixth);
+			if (wrapped) {
+				o.put("videos", a);
+			}
+		}
+		App.getSharedPrefs(RuntimeEnvironment.getApplication()).edit().putString(prefix + "Time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+				.putString(prefix + "JSON", wrapped ? "(" + o + ")" : a.toString()).commit();
+		return sixth;
+	}
+
+	/** Shows the sixth carousel page and asserts its caption. */
+	static void showSixthPick(View page, JSONObject sixth, String nameKey) throws Exception {
+		ViewPager vp = (ViewPager) page.findViewById(R.id.vp);
+		assertEquals(6, vp.getAdapter().getCount());
+		vp.setCurrentItem(5);
+		assertEquals(sixth.getString(nameKey), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** Holds the app's AsyncTasks (they run one at a time) until the latch returned is counted down. */
+	static CountDownLatch holdTasks() {
+		final CountDownLatch go = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		return go;
+	}
+
+	/** Lets the held tasks run, and runs the main looper until each has handed it its result. */
+	static void releaseTasks(CountDownLatch go) throws Exception {
+		go.countDown();
+		final boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+	}
+
 	@Test
 	public void vrHomePlaysAnItemAndItsTypePages() throws Exception {
 		MainTabAct act = home(1, FrgVrHome.class, "美女");
@@ -117,6 +190,17 @@ public class VrHomeJobTest extends TestSupport {
 		VrPlayerActivity vp = Robolectric.buildActivity(VrPlayerActivity.class, play).setup().get();
 		assertEquals("海滩漫步", ((TextView) vp.findViewById(R.id.tv_name)).getText().toString());
 		assertTrue(vp.getPlayer().isPlaying());
+	}
+
+	/** A day's copy with six carousel picks shows the sixth page; one with a single pick shows it in its grid. */
+	@Test
+	public void vrHomeShowsSixCarouselPicksOrASinglePick() throws Exception {
+		JSONObject sixth = keepPicks("http://api.example/GetVRTjJson", "tj", "videotype", true);
+		MainTabAct act = home(1, FrgVrHome.class, "美女");
+		showSixthPick(page(act, FrgVrHome.class), sixth, "name");
+		keepPicks("http://api.example/GetVRTjJson", "tj", "videotype", false);
+		act = home(1, FrgVrHome.class, "美女");
+		assertEquals(1, grid(page(act, FrgVrHome.class), "美女").getCount());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.cylanor.vrvideo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,15 +13,19 @@ import com.cylanor.android.util.VideoListParcelable;
 import com.cylanor.android.vrfragment.FrgVrHome;
 import com.cylanor.android.vrfragment.FrgYKHome;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static com.cylanor.vrvideo.VrHomeJobTest.*;
 import static org.junit.Assert.*;
@@ -63,6 +68,31 @@ public class YKHomeJobTest extends TestSupport {
 		MainTabAct act = home(1, FrgVrHome.class, "美女");
 		waitFor(() -> findText(page(act, FrgYKHome.class), "加载失败，请重试") != null);
 		assertNull(findText(page(act, FrgYKHome.class), "动漫"));
+	}
+
+	/** A day's copy with six carousel picks shows the sixth page; one with a single pick shows it in its grid. */
+	@Test
+	public void ykHomeShowsSixCarouselPicksOrASinglePick() throws Exception {
+		JSONObject sixth = keepPicks("http://videolist.example/GetYKVideoList", "tjyk", "video_type", true);
+		MainTabAct act = home(2, FrgYKHome.class, "动漫");
+		showSixthPick(page(act, FrgYKHome.class), sixth, "name");
+		keepPicks("http://videolist.example/GetYKVideoList", "tjyk", "video_type", false);
+		act = home(2, FrgYKHome.class, "动漫");
+		assertEquals(1, grid(page(act, FrgYKHome.class), "电视剧").getCount());
+	}
+
+	/** The app closed while its homes load: each load still keeps its list for the day, and nothing fails. */
+	@Test
+	public void homesClosedWhileLoadingKeepTheirListsForTheDay() throws Exception {
+		CountDownLatch go = holdTasks();
+		ActivityController<MainTabAct> c = Robolectric.buildActivity(MainTabAct.class).setup().visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		c.pause().stop().destroy();
+		releaseTasks(go);
+		SharedPreferences sp = App.getSharedPrefs(RuntimeEnvironment.getApplication());
+		for (String k : new String[] { "utovrtjTime", "tjTime", "tjykTime" }) {
+			assertEquals(k, new SimpleDateFormat("yyyy-MM-dd").format(new Date()), sp.getString(k, null));
+		}
 	}
 
 	@Test

@@ -67,8 +67,8 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 	ArrayList<UtoVrVideoListPl> topListData=null;
 	private ScheduledExecutorService scheduledExecutorService;// 定时任务服务
 	
-	private int currentItem = 0; // 当前图片的索引号
-	private boolean isContinue = true;// 控制自动轮播是否需要继续
+	private volatile int currentItem = 0; // 当前图片的索引号
+	private volatile boolean isContinue = true;// 控制自动轮播是否需要继续
 	HistoryFile data=new HistoryFile(); 
 	private ProgressDialog pb;
 	
@@ -211,11 +211,11 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			// titles and dots are indexed by page position. oldPosition remembers the dot focused
-			// last so only that one is reset.
+			// titles and dots are indexed by page position; pages past the fifth have no dot.
+			// oldPosition remembers the dot focused last so only that one is reset.
 			tv_title.setText(titles[position]);
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			if (oldPosition < dots.size()) dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			if (position < dots.size()) dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			oldPosition = position;
 		}
 	}
@@ -264,7 +264,7 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 			dots.add(viewpage.findViewById(R.id.v_dot3));
 			dots.add(viewpage.findViewById(R.id.v_dot4));
 			tv_title = (TextView) viewpage.findViewById(R.id.tv_title);       
-			tv_title.setText(titles[0]);
+			if (titles.length > 0) tv_title.setText(titles[0]);
 			viewPager =(DecoratorViewPager)viewpage.findViewById(R.id.vp);
 			viewPager.setNestedpParent((ViewGroup) viewPager.getParent()); 
 			viewPager.setAdapter(new MyPagerAdapter());
@@ -385,8 +385,8 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			String json=null;
-			String savetime=App.getSharedPrefs(getActivity()).getString(TJ_NOVEL_TIME, null);
-			String savejson=App.getSharedPrefs(getActivity()).getString(TJ_NOVEL_JSON, null);
+			String savetime=App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_TIME, null);
+			String savejson=App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_JSON, null);
 			String cDate = sdfYMS.format(new Date());
  			// Cache rule: the network is asked at most once per calendar day (yyyy-MM-dd), and
  			// same-day JSON is reused. Only a non-null response is saved, so a failed fetch leaves
@@ -395,7 +395,7 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
  				json = ObjectList.GetTjVideoList(tjUtoVrUrl);
  				if(json!=null){
  					listdata=ObjectList.GetUtoVRTJVList(json).getParcelableArrayList("videolist");  
- 					App.getSharedPrefs(getActivity()).edit().putString(TJ_NOVEL_TIME, cDate).putString(TJ_NOVEL_JSON, json).commit();
+ 					App.getSharedPrefs(rootView.getContext()).edit().putString(TJ_NOVEL_TIME, cDate).putString(TJ_NOVEL_JSON, json).commit();
  				}
 			}else{
 				try { Thread.sleep(200); } catch (InterruptedException e) { }
@@ -409,6 +409,8 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result); 
+			// A fragment left while loading has no activity to show the result in.
+			if(getActivity()==null)return;
 			lv_video.onRefreshComplete();
 			ll_progress.setVisibility(View.GONE);
 			// After a failed fetch, listdata still holds the previous result if there was one, so

@@ -167,6 +167,10 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 		@Override
 		protected void onPostExecute(Bundle result) {
 			super.onPostExecute(result);
+			// A fragment left while loading has no activity to show the result in.
+			if (getActivity() == null) {
+				return;
+			}
 			if(ll_progress.getVisibility()==View.VISIBLE){
 				ll_progress.setVisibility(View.GONE);
 				mPullRefreshGridView.setVisibility(View.VISIBLE);

@@ -75,8 +75,8 @@ public class FrgVrHome extends Fragment {
     private static final String TJ_NOVEL_TIME = "tjTime";
     private static final String TJ_NOVEL_JSON = "tjJSON";
 
-    private int currentItem = 0;// 当前显示的图片的索引
-    private boolean isContinue = true;// 是否继续轮播
+    private volatile int currentItem = 0;// 当前显示的图片的索引
+    private volatile boolean isContinue = true;// 是否继续轮播
     private ScheduledExecutorService scheduledExecutorService;
 
     // 切换当前显示的图片
@@ -294,8 +294,8 @@ public class FrgVrHome extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             // 1.先判断本地是否有保存
-            String saveTime = App.getSharedPrefs(getActivity()).getString(TJ_NOVEL_TIME, null);
-            String saveJSON = App.getSharedPrefs(getActivity()).getString(TJ_NOVEL_JSON, null);
+            String saveTime = App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_TIME, null);
+            String saveJSON = App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_JSON, null);
             String cDate = sdfYMS.format(new Date());
             String json = null;
             // The cached JSON is reused only when it was saved earlier on the same day. Any other
@@ -316,7 +316,7 @@ public class FrgVrHome extends Fragment {
                 json = ObjectList.GetTjVideoList(tjvrUrl);
                 if (json != null) {
                     listdata = ObjectList.GetVRTJVideoList(json).getParcelableArrayList("videolist");
-                    App.getSharedPrefs(getActivity()).edit()
+                    App.getSharedPrefs(rootView.getContext()).edit()
                             .putString(TJ_NOVEL_TIME, cDate)
                             .putString(TJ_NOVEL_JSON, json).commit();
                 }
@@ -327,6 +327,10 @@ public class FrgVrHome extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A fragment left while loading has no activity to show the result in.
+            if (getActivity() == null) {
+                return;
+            }
 
             // Ends the pull animation whether or not data arrived.
             mPullScrollView.onPullDownRefreshComplete();
@@ -459,7 +463,7 @@ public class FrgVrHome extends Fragment {
                     h = (ViewHolder) convertView.getTag();
                 }
 
-                int video_type = mlistdata.get(position).video_type;
+                int video_type = position;
 
                 // position + 1 maps rows 1 to 4 onto cases 2 to 5. Each case shows the list whose
                 // video type equals the row position.
@@ -629,8 +633,12 @@ public class FrgVrHome extends Fragment {
             currentItem = position;
             tv_title.setText(titles[position]);// 设置标题
             // 把之前的点恢复为普通背景，把当前点设为选中背景
-            dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-            dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+            if (oldPosition < dots.size()) {
+                dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+            }
+            if (position < dots.size()) {
+                dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+            }
             oldPosition = position;
         }
 

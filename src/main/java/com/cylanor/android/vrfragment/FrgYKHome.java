@@ -76,9 +76,9 @@ public class FrgYKHome extends Fragment {
 	private String[] titles; //图片标题
 	private List<View> dots; //图片标题正文的那些点
 	
-	private int currentItem  = 0; //当前图片的索引号
+	private volatile int currentItem  = 0; //当前图片的索引号
 
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	
 	/**
 	 * Messages are handled on the thread that created the fragment, where the pager may be changed
@@ -160,7 +160,7 @@ public class FrgYKHome extends Fragment {
 				}
 
 				// The layout has exactly five dot views. The page listener picks a dot by page
-				// index.
+				// index; pages past the fifth have none.
 				dots = new ArrayList<View>();
 				dots.add(viewpage.findViewById(R.id.v_dot0));
 				dots.add(viewpage.findViewById(R.id.v_dot1));
@@ -169,7 +169,9 @@ public class FrgYKHome extends Fragment {
 				dots.add(viewpage.findViewById(R.id.v_dot4));
 
 				tv_title = (TextView) viewpage.findViewById(R.id.tv_title);
-				tv_title.setText(titles[0]);
+				if (titles.length > 0) {
+					tv_title.setText(titles[0]);
+				}
 
 				viewPager = (DecoratorViewPager) viewpage.findViewById(R.id.vp);
 				viewPager.setNestedpParent((ViewGroup)viewPager.getParent());
@@ -282,9 +284,9 @@ public class FrgYKHome extends Fragment {
 			// The saved list is cached per day. The network is asked again when no date is saved,
 			// when the saved "yyyy-MM-dd" date differs from today's, or when no JSON is saved;
 			// otherwise the saved JSON is parsed.
-			String saveTime = App.getSharedPrefs(getActivity()).getString(
+			String saveTime = App.getSharedPrefs(rootView.getContext()).getString(
 					TJ_NOVEL_TIME, null);
-			String saveJSON = App.getSharedPrefs(getActivity()).getString(
+			String saveJSON = App.getSharedPrefs(rootView.getContext()).getString(
 					TJ_NOVEL_JSON, null);
 			String cDate = sdfYMS.format(new Date()); // 获取系统当前日期
 
@@ -300,7 +302,7 @@ public class FrgYKHome extends Fragment {
 				if (json != null) {
 					listdata = ObjectList.GetTJVideoList(json)
 							.getParcelableArrayList("videolist");
-					App.getSharedPrefs(getActivity()).edit()
+					App.getSharedPrefs(rootView.getContext()).edit()
 							.putString(TJ_NOVEL_TIME, cDate)
 							.putString(TJ_NOVEL_JSON, json).commit();
 				}
@@ -324,6 +326,10 @@ public class FrgYKHome extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A fragment left while loading has no activity to show the result in.
+			if (getActivity() == null) {
+				return;
+			}
 			// The refresh indicator is closed and the time label updated whether or not data
 			// arrived.
 			mPullScrollView.onPullDownRefreshComplete();
@@ -418,7 +424,7 @@ public class FrgYKHome extends Fragment {
 				} else {
 					h = (ViewHolder) convertView.getTag();
 				}
-				int video_type = mlistdata.get(position).video_type;
+				int video_type = position;
 				MyGVAdapter dsGVAdapter = null;
 				// Positions 1 to 4 map to cases 2 to 5, which show video_type 1 to 4 in that
 				// order. Since getCount returns 5 and row 0 is handled above, the default branch
@@ -694,8 +700,12 @@ public class FrgYKHome extends Fragment {
 			// continue from the page the user left on.
 			currentItem = position;
 			tv_title.setText(titles[position]);
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			}
 			oldPosition = position;
 		}
 
