@@ -96,6 +96,7 @@ public class DownloadManagerActivity extends BaseActivity {
 					} else {
 						movies.remove(dmi);
 						getMyApp().dDownloadItems(dmi.getUuid());
+						i--;// 后一项已前移到i
 					}
 				}
 				// Polls every 1.5 s only while unfinished items remain. Otherwise the loop stops
@@ -205,8 +206,9 @@ public class DownloadManagerActivity extends BaseActivity {
 		views.add(view_downed);
 		InitImageView();
 		viewPager.setAdapter(new MyViewPagerAdapter(views));
-		viewPager.setCurrentItem(headcurrIndex);
+		// The listener comes first, so opening on the completed tab loads that list.
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		viewPager.setCurrentItem(headcurrIndex);
 		tv_downing.setOnClickListener(new MyOnClickListener(0));
 		tv_downed.setOnClickListener(new MyOnClickListener(1));
 		download_manager_clear = (Button) findViewById(R.id.download_manager_clear);

@@ -278,6 +278,7 @@ public class MeShowActivity extends Activity {
 				gv_view.setAdapter(adapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);// 解析失败，显示错误页以便重试
 			}
 		}
 	}

@@ -311,7 +311,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (mPlayer!=null){
+                if (mPlayer!=null && !isPreparing){
                     // Converts the percent back to ms: 25 on a 200000 ms video seeks to 50000. The
                     // product stays in int range only for durations up to about 21,474,836 ms.
                     int curentPosition = seekBar.getProgress()*mPlayer.getDuration()/100;
@@ -351,7 +351,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 showQxd();
                 break;
             case R.id.iv_play_left://快退
-                if (mPlayer != null) {
+                if (mPlayer != null && !isPreparing) {
 
                     // Rewinds 30 s, clamped at 0. Example: at 20000 ms it seeks to 0.
                     if (mPlayer.getCurrentPosition() - 30000 > 0) {
@@ -362,7 +362,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 }
                 break;
             case R.id.iv_play:
-                if (mPlayer != null) {
+                if (mPlayer != null && !isPreparing) {
                     if (mPlayer.isPlaying()) {
                         pause();
                         iv_play.setImageResource(R.drawable.ic_play);
@@ -373,7 +373,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 }
                 break;
             case R.id.iv_play_right://快进
-                if (mPlayer != null) {
+                if (mPlayer != null && !isPreparing) {
                     int toatl = mPlayer.getDuration();
                     // Forwards 30 s, clamped at the duration.
                     if (mPlayer.getCurrentPosition() + 30000 < toatl) {
@@ -552,10 +552,20 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
      * Resume position in ms for onPrepared; -1 means none.
      */
     int seekToFlag = -1;
+    /**
+     * True from prepareAsync() in play() until onPrepared: the controls, the lifecycle and the
+     * history leave the player alone meanwhile.
+     */
+    private boolean isPreparing = false;
+    private boolean inFront = false;//onResume到onPause之间
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        mp.start();
+        isPreparing = false;
+        // A source ready while the activity is paused waits for onResume to start it.
+        if (inFront) {
+            mp.start();
+        }
         if (seekToFlag != -1) {
             // The saved position is applied only when it lies inside the duration, so a record
             // past the end of the video is ignored.
@@ -629,7 +639,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                     ll_bottom.setVisibility(View.GONE);
                     break;
                 case UPDATE_TIMESEEK:
-                    if (mPlayer != null) {
+                    if (mPlayer != null && !isPreparing) {
                         int currentPosition = mPlayer.getCurrentPosition();
                         intTurnTime(currentPosition);
                     }
@@ -648,7 +658,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     private boolean isRunUpdateCTime = true;
 
     private void setVisiable() {
-        if (mPlayer != null) {
+        if (mPlayer != null && !isPreparing) {
             int currentPosition = mPlayer.getCurrentPosition();
             intTurnTime(currentPosition);
             ll_top.setVisibility(View.VISIBLE);
@@ -708,6 +718,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         super.onResume();
 
         mVRLibrary.onResume(this);
+        inFront = true;
         // Also reached from the phone receiver when a call ends.
         if (mPlayer != null) {
             if (!mPlayer.isPlaying()) {
@@ -720,6 +731,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
         mVRLibrary.onPause(this);
+        inFront = false;
         pause();
     }
 
@@ -728,9 +740,10 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     protected void onStop() {
         super.onStop();
         stop();
-        if (!isError) {
-            // Skipped after an error. runnableFinish, which nulls mPlayer, is only posted from
-            // onError after isError is set, so whenever this runs mPlayer is still present.
+        if (!isError && !isPreparing) {
+            // Skipped after an error and while the source is still preparing. runnableFinish, which
+            // nulls mPlayer, is only posted from onError after isError is set, so whenever this
+            // runs mPlayer is still present.
             initHistoryFile();
         }
     }
@@ -936,7 +949,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
             // seek.
             this.seekToFlag = seekToFlag;
             // On failure the exception is only logged and the player is left without a source. The
-            // prepare() in play() then throws and is caught there.
+            // prepareAsync() in play() then throws, and play() hands the failure to onError.
             // A finished download of several segments comes as "p1&&&p2&&&p3": its first plays.
             mPlayer.setDataSource(url.split("&&&")[0]);
         } catch (IOException e) {
@@ -953,20 +966,19 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         stop();
         if (mPlayer != null) {
             try {
-                // prepare() is synchronous and blocks the calling thread until the source is
-                // ready. Listeners are attached only after it returns, and any failure is only
-                // logged.
-                mPlayer.prepare();
+                // Listeners are attached first. prepareAsync() returns at once: the ready source
+                // comes to onPrepared and a failure to load it to onError.
+                isPreparing = true;
                 mPlayer.setOnPreparedListener(this);// 准备监听
                 mPlayer.setOnInfoListener(this);//信息监听
                 mPlayer.setOnCompletionListener(this);//完成监听
                 mPlayer.setOnBufferingUpdateListener(this);//缓冲监听
                 mPlayer.setOnSeekCompleteListener(this);//进度监听
                 mPlayer.setOnErrorListener(this);// 错误监听
+                mPlayer.prepareAsync();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
         }
     }
@@ -978,13 +990,14 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     public void start() {
-        if (mPlayer != null) {
+        if (mPlayer != null && !isPreparing) {
             mPlayer.start();
         }
     }
 
     public void pause() {
-        if (mPlayer != null) {
+        if (mPlayer != null && !isPreparing) {
+            isBuffering = false;
             mPlayer.pause();
         }
     }
@@ -1002,10 +1015,12 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.i("全景播放器", "onBufferingUpdate():" + percent);
-        // Percent 0 is treated as a stall, so playback pauses and the spinner shows. Any positive
-        // update restarts playback and hides the spinner.
+        // Percent 0 is treated as a stall, so playback pauses and the spinner shows. A positive
+        // update restarts playback and hides the spinner only after such a stall, not after a
+        // pause by the user or the activity.
         if (percent > 0) {
-            if (!mp.isPlaying()) {
+            if (!mp.isPlaying() && isBuffering) {
+                isBuffering = false;
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(LOADED);
                 }
@@ -1017,6 +1032,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                     mHandler.sendEmptyMessage(LOADING);
                 }
                 mp.pause();
+                isBuffering = true;
 
             }
         }
@@ -1106,6 +1122,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
 
     private boolean isError = false;
     private int part = 0;//正在播放的分段
+    private boolean isBuffering = false;//缓冲不足而暂停
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -1178,6 +1195,9 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (mPlayer == null) {
+                return;// 已离开页面，onDestroy已释放播放器
+            }
             pb.dismiss();
             if (result != null) {
                 Bundle bundle = ObjectList.GetUtoVRVidAdress(result);

@@ -270,7 +270,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				// absent.
 				if (time == null || time.equals("")||time.equals("null")) {
 					if (update_notice!=null&&!update_notice.equals("null")) {
-						tv_yiyuan.setText(bundle.getString("genre")+"\r\n"+time+"\r\n"+update_notice);
+						tv_yiyuan.setText(bundle.getString("genre")+"\r\n"+update_notice);
 					}else {
 						tv_yiyuan.setText(bundle.getString("genre"));
 					}
@@ -469,7 +469,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				Toast.makeText(this, "收藏成功", 0).show();
 			} catch (DbException e) {
 				e.printStackTrace();
-				iv_collect.setImageResource(R.drawable.collected_pressed);
+				iv_collect.setImageResource(R.drawable.collected_normal);
 				Toast.makeText(this, "收藏失败", 0).show();
 			}
 		} else {

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -223,6 +224,10 @@ public class DownloadJobsTest extends TestSupport {
 		assertFalse(new File(a2.getFilePath()).exists());
 		assertTrue(new File(c2.getFilePath()).exists());
 		assertEquals(3, db.findAll(DownloadMovieItem.class).size());
+		// Opened on the completed tab (flag 1), the manager lists the finished shows at once.
+		Intent done = new Intent(app, DownloadManagerActivity.class).putExtra("flag", 1);
+		DownloadManagerActivity m2 = Robolectric.buildActivity(DownloadManagerActivity.class, done).setup().visible().get();
+		until(() -> findText(root(m2), "C") != null && findText(root(m2), "B") != null);
 	}
 
 	@Test
@@ -282,10 +287,6 @@ public class DownloadJobsTest extends TestSupport {
 		inRow(caching, "长安月 2集", R.id.pause).performClick();
 		until(() -> text(caching, "长安月 2集", R.id.pause).equals("等待中"));
 		inRow(caching, "长安月 1集", R.id.cancel).performClick();
-		// The delete runs in the background and the list is rebuilt once, 100 ms on: as on a device, the delete is done by then.
-		for (int i = 0; i < 500 && DownloadManager.getInstance().getDownloadingData().containsKey("t202v1"); i++) {
-			Thread.sleep(10);
-		}
 		until(() -> findText(caching, "长安月 1集") == null);
 		server.release();
 		((ViewPager) k.findViewById(R.id.dl_pager)).setCurrentItem(1);
@@ -334,5 +335,34 @@ public class DownloadJobsTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dm.getDownloadedData().isEmpty());
 		until(() -> findText(cached, "春风 2集") == null);
+	}
+
+	@Test
+	public void aPickStaysPickedWhenItsRowScrollsAway() throws Exception {
+		DownloadManager dm = DownloadManager.getInstance();
+		String[] ids = new String[20], titles = new String[20];
+		for (int i = 0; i < 20; i++) {
+			ids[i] = "t201v" + (i + 1);
+			titles[i] = "春风 " + (i + 1) + "集";
+		}
+		dm.createDownloads(ids, titles, null);
+		until(() -> dm.getDownloadedData().size() == 20);
+		YKDownManagerActivity k = Robolectric.buildActivity(YKDownManagerActivity.class).setup().visible().get();
+		((ViewPager) k.findViewById(R.id.dl_pager)).setCurrentItem(1);
+		View cached = page(k, FrgCached.class);
+		until(() -> findText(cached, "春风 1集") != null);
+		shadowOf(k).clickMenuItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((CheckBox) inRow(cached, "春风 1集", R.id.cb_select)).performClick();
+		ListView lv = (ListView) cached.findViewById(R.id.list);
+		lv.scrollListBy(lv.getHeight());
+		until(() -> findText(cached, "春风 1集") == null);
+		Button delete = (Button) cached.findViewById(R.id.btn_delete);
+		assertEquals("删除(1)", delete.getText().toString());
+		delete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(19, dm.getDownloadedData().size());
+		assertFalse(dm.getDownloadedData().containsKey("t201v1"));
 	}
 }

@@ -26,10 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -63,9 +69,18 @@ public class VrPlayerJobTest extends TestSupport {
 		c = Robolectric.buildActivity(VrPlayerActivity.class, i).setup();
 		a = c.get();
 		mp = a.getPlayer();
-		// A device reports the prepared source to the listener play() sets after prepare().
-		shadowOf(mp).invokePreparedListener();
 		idle();
+	}
+
+	/** As on a device, a call the player's state does not allow puts it in error and reports (-38, 0) to onError. */
+	static void deviceLike() {
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+	}
+
+	Intent started(String url, String name) {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		VrPlayerActivity.start(from, url, name);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	@After
@@ -276,5 +291,92 @@ public class VrPlayerJobTest extends TestSupport {
 		assertEquals(1, saved.size());
 		assertEquals(row.getId(), saved.get(0).getId());
 		assertEquals(String.valueOf(mp.getCurrentPosition()), saved.get(0).getCurrentSize());
+	}
+
+	@Test
+	public void aSlowSourceLoadsWithoutHoldingTheScreenAndOneThatFailsCloses() {
+		deviceLike();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(200000, 5000));
+		Intent i = started(URL, "tour");
+		long t = SystemClock.uptimeMillis();
+		c = Robolectric.buildActivity(VrPlayerActivity.class, i).setup();
+		// The screen comes up without waiting the 5 s the source takes to prepare.
+		assertTrue(SystemClock.uptimeMillis() - t < 5000);
+		a = c.get();
+		mp = a.getPlayer();
+		View spinner = a.findViewById(R.id.progress), screen = a.getWindow().getDecorView();
+		assertTrue(spinner.isShown());
+		// Taps, a pause and a stop while it loads leave it alone; it starts when the screen is back.
+		tap(R.id.iv_play);
+		tap(R.id.iv_play_right);
+		for (int n = 0; n < 2; n++) {
+			touch(screen, 100, MotionEvent.ACTION_DOWN);
+			touch(screen, 100, MotionEvent.ACTION_UP);
+		}
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(mp.isPlaying());
+		assertTrue(DBAdapter.getHistoryFileDatas(app).isEmpty());
+		c.restart().resume();
+		assertTrue(mp.isPlaying());
+		assertFalse(spinner.isShown());
+		assertFalse(a.isFinishing());
+		c.pause().stop().destroy();
+
+		// A source that cannot be loaded takes the player's error path: a message, then the close.
+		String bad = "http://videoplayer.example/v/gone.mp4";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreachable"));
+		c = Robolectric.buildActivity(VrPlayerActivity.class, started(bad, "gone")).setup();
+		assertEquals("该视频无法播放", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void aPauseHoldsWhileTheStreamBuffersAndAStallResumes() {
+		open("tour", null, 200000);
+		a.onBufferingUpdate(mp, 0);
+		idle();
+		assertFalse(mp.isPlaying());
+		assertTrue(a.findViewById(R.id.progress).isShown());
+		a.onBufferingUpdate(mp, 30);
+		idle();
+		assertTrue(mp.isPlaying());
+		tap(R.id.iv_play);
+		a.onBufferingUpdate(mp, 40);
+		assertFalse(mp.isPlaying());
+		tap(R.id.iv_play);
+		c.pause();
+		a.onBufferingUpdate(mp, 50);
+		assertFalse(mp.isPlaying());
+		c.resume();
+		assertTrue(mp.isPlaying());
+	}
+
+	/** As on a device, a player given no source yet reports a duration of 0 (the shadow has none to read). */
+	@Implements(MediaPlayer.class)
+	public static class NoSourcePlayer extends ShadowMediaPlayer {
+		@Implementation
+		protected int getDuration() {
+			return getMediaInfo() == null ? 0 : super.getDuration();
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSourcePlayer.class)
+	public void leavingDuringTheAddressLookupEndsIt() {
+		deviceLike();
+		PausedExecutorService lookup = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(lookup);
+		HistoryFile vr = new HistoryFile();
+		vr.setVideoid("3001");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		VrPlayerActivity.start(from, "城市夜景", vr, true);
+		c = Robolectric.buildActivity(VrPlayerActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		c.pause().stop().destroy();
+		c = null;
+		// The address comes back after onDestroy released the player: it is not opened.
+		assertEquals(1, lookup.runAll());
+		idle();
 	}
 }

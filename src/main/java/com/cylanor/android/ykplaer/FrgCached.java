@@ -67,7 +67,9 @@ public class FrgCached extends Fragment implements View.OnClickListener {
 		adapter = new CachedVideoAdapter(getActivity());
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(listener);
-		registerBroadCastReciver();
+		if (myFraCachedReceiver == null) {// 视图重建时不再重复注册
+			registerBroadCastReciver();
+		}
 		return mRootView;
 	}
 
@@ -154,11 +156,13 @@ public class FrgCached extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_all:
-			// Only the select flags change here. The checkboxes pick them up on the next redraw
-			// through getView.
+			// The select flags and the count cover every item, drawn or not. The checkboxes pick
+			// the flags up on the next redraw through getView.
 			for (int i = 0; i < downloadedList_show.size(); i++) {
 				downloadedList_show.get(i).select = 1;
 			}
+			deleteCount = downloadedList_show.size();
+			btn_delete.setText("删除(" + deleteCount + ")");
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_delete:
@@ -270,9 +274,11 @@ public class FrgCached extends Fragment implements View.OnClickListener {
 			}
 			final DownloadInfo info = downloadedList_show.get(position);
 			final String createTime = sf.format(info.createTime);
-			// A visible checkbox is set from info.select. A hidden one is forced to unchecked.
+			// A visible checkbox is set from info.select, with the listener of the item it showed
+			// before removed first. A hidden one is forced to unchecked.
 			if (isCbVisiable) {
 				v.cb_select.setVisibility(View.VISIBLE);
+				v.cb_select.setOnCheckedChangeListener(null);
 				if (info.select == 1) {
 					v.cb_select.setChecked(true);
 				} else {

@@ -67,7 +67,9 @@ public class FrgCaching extends Fragment {
 			mRootView = inflater.inflate(R.layout.cache_activity, null);
 		}
 		lv = (ListView) mRootView.findViewById(R.id.list);
-		registerBroadCastReciver();
+		if (myFraCachingReceiver == null) {// 视图重建时不再重复注册
+			registerBroadCastReciver();
+		}
 		return mRootView;
 	}
 
@@ -210,16 +212,19 @@ public class FrgCaching extends Fragment {
 			v.btn_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The delete runs off the main thread and its Boolean result is not read.
+					// The delete runs off the main thread and its Boolean result is not read. The
+					// list is rebuilt once the delete is done.
 					new AsyncTask<Void, Void, Boolean>() {
 						@Override
 						protected Boolean doInBackground(Void... params) {
 							return downloadManager.deleteDownloading(info.taskId);
 						}
+
+						@Override
+						protected void onPostExecute(Boolean result) {
+							h.sendEmptyMessage(MSG_STATE_CHANGE);
+						}
 					}.execute();
-					// The refresh is posted at once rather than when the task finishes, so it
-					// fires 100 ms after the tap.
-					h.sendEmptyMessageDelayed(MSG_STATE_CHANGE, 100);
 				}
 			});
 			return convertView;

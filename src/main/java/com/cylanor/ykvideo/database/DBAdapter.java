@@ -261,7 +261,7 @@ public class DBAdapter {
 
 			cursor = db
 					.query(VIDEO_LOCAL_TABLE_NAME,
-							new String[] { "id", "videoid", "name", "url",
+							new String[] { "_id", "videoid", "name", "url",
 									"duration", "size", "dateTaken",
 									"currentSize", "creatTime", "remark" },
 							null, null, null, null, null);
@@ -269,15 +269,15 @@ public class DBAdapter {
 			while (cursor.moveToNext()) {
 				HistoryFile data = new HistoryFile();
 				data.setId(cursor.getInt(0));
-				data.setVideoid(cursor.getString(0));
-				data.setName(cursor.getString(1));
-				data.setUrl(cursor.getString(2));
-				data.setDuration(cursor.getString(3));
-				data.setSize(cursor.getString(4));
-				data.setDateTaken(cursor.getString(5));
-				data.setCurrentSize(cursor.getString(6));
-				data.setCreatTime(cursor.getString(7));
-				data.setRemark(cursor.getString(8));
+				data.setVideoid(cursor.getString(1));
+				data.setName(cursor.getString(2));
+				data.setUrl(cursor.getString(3));
+				data.setDuration(cursor.getString(4));
+				data.setSize(cursor.getString(5));
+				data.setDateTaken(cursor.getString(6));
+				data.setCurrentSize(cursor.getString(7));
+				data.setCreatTime(cursor.getString(8));
+				data.setRemark(cursor.getString(9));
 				datas.add(data);
 			}
 			return datas;
