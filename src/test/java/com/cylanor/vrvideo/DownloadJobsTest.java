@@ -112,6 +112,17 @@ public class DownloadJobsTest extends TestSupport {
 		return findText(root, row) == null ? "" : ((TextView) inRow(root, row, id)).getText().toString();
 	}
 
+	/** YKDownManagerActivity's 已缓存 tab, once it shows the row, in edit mode. */
+	static View editCached(String row) throws Exception {
+		YKDownManagerActivity k = Robolectric.buildActivity(YKDownManagerActivity.class).setup().visible().get();
+		((ViewPager) k.findViewById(R.id.dl_pager)).setCurrentItem(1);
+		View cached = page(k, FrgCached.class);
+		until(() -> findText(cached, row) != null);
+		shadowOf(k).clickMenuItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return cached;
+	}
+
 	static View page(YKDownManagerActivity k, Class<?> frg) {
 		for (Fragment f : k.getSupportFragmentManager().getFragments()) {
 			if (frg.isInstance(f)) {
@@ -305,12 +316,7 @@ public class DownloadJobsTest extends TestSupport {
 		dm.createDownloads(new String[] { "t201v1", "t201v2", "t201v3" }, new String[] { "春风 1集", "春风 2集", "春风 3集" }, null);
 		until(() -> dm.getDownloadedData().size() == 3);
 		DownloadInfo first = dm.getDownloadedData().get("t201v1");
-		YKDownManagerActivity k = Robolectric.buildActivity(YKDownManagerActivity.class).setup().visible().get();
-		((ViewPager) k.findViewById(R.id.dl_pager)).setCurrentItem(1);
-		View cached = page(k, FrgCached.class);
-		until(() -> findText(cached, "春风 3集") != null);
-		shadowOf(k).clickMenuItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		View cached = editCached("春风 3集");
 		Button delete = (Button) cached.findViewById(R.id.btn_delete);
 		delete.performClick();
 		assertEquals("未选中任何视频文件", ShadowToast.getTextOfLatestToast());
@@ -347,12 +353,7 @@ public class DownloadJobsTest extends TestSupport {
 		}
 		dm.createDownloads(ids, titles, null);
 		until(() -> dm.getDownloadedData().size() == 20);
-		YKDownManagerActivity k = Robolectric.buildActivity(YKDownManagerActivity.class).setup().visible().get();
-		((ViewPager) k.findViewById(R.id.dl_pager)).setCurrentItem(1);
-		View cached = page(k, FrgCached.class);
-		until(() -> findText(cached, "春风 1集") != null);
-		shadowOf(k).clickMenuItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		View cached = editCached("春风 1集");
 		((CheckBox) inRow(cached, "春风 1集", R.id.cb_select)).performClick();
 		ListView lv = (ListView) cached.findViewById(R.id.list);
 		lv.scrollListBy(lv.getHeight());
