@@ -147,8 +147,8 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		} 
 		@Override
 		public Object instantiateItem(View container, final int position) {
@@ -174,7 +174,7 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -183,16 +183,16 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 	}  
 	/**
@@ -201,11 +201,11 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 		private int oldPosition = 0;
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
