@@ -126,11 +126,11 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 									try {
 										deleteFile(file1);
 										Toast.makeText(getActivity(),
-												"缓存清理完成", 0).show();
+												"缓存清理完成", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
 										e.printStackTrace();
 										Toast.makeText(getActivity(),
-												"缓存清理失败", 0).show();
+												"缓存清理失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
