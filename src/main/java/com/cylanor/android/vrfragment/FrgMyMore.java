@@ -2,6 +2,7 @@ package com.cylanor.android.vrfragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,7 +80,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 		}
 
 		sp = getActivity().getSharedPreferences("wnbfqjifen",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		editor = sp.edit();
 
 		return rootView;
