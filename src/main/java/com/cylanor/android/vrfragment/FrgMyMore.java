@@ -47,7 +47,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 	View rootView;
 	public static final String IS_HISTROY = "ishistory";
 	private Intent hcIntent;
-	File file1 = null;
+	File cacheDir = null;
 	double count = 0;
 	boolean ifTrue = false;
 	private RelativeLayout rl_qqgg;
@@ -56,7 +56,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		file1 = getActivity().getCacheDir();
+		cacheDir = getActivity().getCacheDir();
 		hcIntent = new Intent(getActivity(), HAndCVideoAct.class);
 
 		if (rootView == null) {
@@ -123,9 +123,9 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								if (file1.exists()) {
+								if (cacheDir.exists()) {
 									try {
-										deleteFile(file1);
+										deleteFile(cacheDir);
 										Toast.makeText(getActivity(),
 												"缓存清理完成", Toast.LENGTH_SHORT).show();
 									} catch (Exception e) {
@@ -167,8 +167,8 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 			case 11:
 				if (progressDialog != null)
 					progressDialog.dismiss();
-				Bundle m11 = msg.getData();
-				String txm = m11.getString("txm");
+				Bundle data = msg.getData();
+				String txm = data.getString("txm");
 				if (txm != null && !txm.equals(""))
 					Toast.makeText(getActivity(), "已经更新到最新电视直播源",
 							Toast.LENGTH_SHORT).show();
@@ -192,9 +192,9 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 					.getNewURL("http://updates.example/videoxml/tv.txt");
 			Message msg = new Message();
 			msg.what = 11;
-			Bundle date = new Bundle();
-			date.putString("txm", txm);
-			msg.setData(date);
+			Bundle data = new Bundle();
+			data.putString("txm", txm);
+			msg.setData(data);
 			if (txm != null && !txm.equals("")) {
 				Util.delteTxmFile(getActivity());
 				intoAssetscard(txm);
@@ -260,7 +260,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 	private String isOpenCp;
 
 	// 更新版本要用到的一些信息
-	private void updateVersion(String args1, String args2) {
+	private void updateVersion(String currentVersion, String newVersion) {
 		// 构造对话框
 		CustomAlertDialog update = new CustomAlertDialog(getActivity()) {
 			@Override
@@ -277,7 +277,7 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 		update.setCanceledOnTouchOutside(false);
 
 		String content = txtcontent.replace(";", ";\r\n");
-		String msg = "当前版本:" + args1 + ", " + "有新版本:" + args2 + ", 是否更新？\r\n"
+		String msg = "当前版本:" + currentVersion + ", " + "有新版本:" + newVersion + ", 是否更新？\r\n"
 				+ " " + "\r\n" + "更新内容:\r\n" + content;
 
 		update.setMsg(msg);
