@@ -47,9 +47,9 @@ public class FrgCategroy extends Fragment implements View.OnClickListener {
 		}
 
 		intent.setClass(mContext, CategroyActivity.class);
-		ViewGroup p = (ViewGroup) mRootView.getParent();
-		if (p != null) {
-			p.removeView(mRootView);
+		ViewGroup parent = (ViewGroup) mRootView.getParent();
+		if (parent != null) {
+			parent.removeView(mRootView);
 		}
 
 		return mRootView;

@@ -74,9 +74,9 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 			rootView.findViewById(R.id.rl_about).setOnClickListener(this);
 		}
 
-		ViewGroup p = (ViewGroup) rootView.getParent();
-		if (p != null) {
-			p.removeView(rootView);
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 
 		sp = getActivity().getSharedPreferences("wnbfqjifen",
