@@ -82,11 +82,11 @@ public class FrgCategroy extends Fragment implements View.OnClickListener {
 			intent.putExtra("CATEGROYNAME", getString(R.string.frg_class_dm));
 			break;
 		case R.id.ll_qj:
-			Intent intent = new Intent(getActivity(), VrCategroyActivity.class);
-			intent.putExtra("VIDEOTYPE", 1);
-			intent.putExtra("CATEGROYNAME",
+			Intent vrIntent = new Intent(getActivity(), VrCategroyActivity.class);
+			vrIntent.putExtra("VIDEOTYPE", 1);
+			vrIntent.putExtra("CATEGROYNAME",
 					getString(R.string.frg_class_ml));
-			startActivity(intent);
+			startActivity(vrIntent);
 			return ;
 		default:
 			break;
