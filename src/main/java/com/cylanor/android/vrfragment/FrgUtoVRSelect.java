@@ -46,8 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 	public static final String AnalysisUrl = "http://www.utovr.com/Ajax/GetVideoPageInfo";
-	private static final String TJ_NOVEL_JSON = "utovrtjJSON";
-	private static final String TJ_NOVEL_TIME = "utovrtjTime";
+	private static final String TJ_CACHE_JSON = "utovrtjJSON";
+	private static final String TJ_CACHE_TIME = "utovrtjTime";
 	private static final String tjUtoVrUrl = "http://backend.example/UVRGetVRTjJson";
 	 
 	private DecoratorViewPager viewPager;//图片轮播 
@@ -385,8 +385,8 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			String json=null;
-			String savetime=App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_TIME, null);
-			String savejson=App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_JSON, null);
+			String savetime=App.getSharedPrefs(rootView.getContext()).getString(TJ_CACHE_TIME, null);
+			String savejson=App.getSharedPrefs(rootView.getContext()).getString(TJ_CACHE_JSON, null);
 			String cDate = sdfYMS.format(new Date());
  			// Cache rule: the network is asked at most once per calendar day (yyyy-MM-dd), and
  			// same-day JSON is reused. Only a non-null response is saved, so a failed fetch leaves
@@ -395,7 +395,7 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
  				json = ObjectList.GetTjVideoList(tjUtoVrUrl);
  				if(json!=null){
  					listdata=ObjectList.GetUtoVRTJVList(json).getParcelableArrayList("videolist");  
- 					App.getSharedPrefs(rootView.getContext()).edit().putString(TJ_NOVEL_TIME, cDate).putString(TJ_NOVEL_JSON, json).commit();
+ 					App.getSharedPrefs(rootView.getContext()).edit().putString(TJ_CACHE_TIME, cDate).putString(TJ_CACHE_JSON, json).commit();
  				}
 			}else{
 				try { Thread.sleep(200); } catch (InterruptedException e) { }

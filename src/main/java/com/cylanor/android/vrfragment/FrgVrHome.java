@@ -72,8 +72,8 @@ public class FrgVrHome extends Fragment {
     /**
      * 处理保存缓存数据
      */
-    private static final String TJ_NOVEL_TIME = "tjTime";
-    private static final String TJ_NOVEL_JSON = "tjJSON";
+    private static final String TJ_CACHE_TIME = "tjTime";
+    private static final String TJ_CACHE_JSON = "tjJSON";
 
     private volatile int currentItem = 0;// 当前显示的图片的索引
     private volatile boolean isContinue = true;// 是否继续轮播
@@ -294,8 +294,8 @@ public class FrgVrHome extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             // 1.先判断本地是否有保存
-            String saveTime = App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_TIME, null);
-            String saveJSON = App.getSharedPrefs(rootView.getContext()).getString(TJ_NOVEL_JSON, null);
+            String saveTime = App.getSharedPrefs(rootView.getContext()).getString(TJ_CACHE_TIME, null);
+            String saveJSON = App.getSharedPrefs(rootView.getContext()).getString(TJ_CACHE_JSON, null);
             String cDate = sdfYMS.format(new Date());
             String json = null;
             // The cached JSON is reused only when it was saved earlier on the same day. Any other
@@ -317,8 +317,8 @@ public class FrgVrHome extends Fragment {
                 if (json != null) {
                     listdata = ObjectList.GetVRTJVideoList(json).getParcelableArrayList("videolist");
                     App.getSharedPrefs(rootView.getContext()).edit()
-                            .putString(TJ_NOVEL_TIME, cDate)
-                            .putString(TJ_NOVEL_JSON, json).commit();
+                            .putString(TJ_CACHE_TIME, cDate)
+                            .putString(TJ_CACHE_JSON, json).commit();
                 }
             }
             return json;

@@ -63,8 +63,8 @@ public class FrgYKHome extends Fragment {
 	ArrayList<VideoListParcelable> listdata = null;
 	ArrayList<VideoListParcelable> topListData = null; // 上面推荐数据
 
-	private static final String TJ_NOVEL_JSON = "tjykJSON";
-	private static final String TJ_NOVEL_TIME = "tjykTime";
+	private static final String TJ_CACHE_JSON = "tjykJSON";
+	private static final String TJ_CACHE_TIME = "tjykTime";
 
 	ImageLoaders imageLoaders; // 图片加载
 
@@ -285,9 +285,9 @@ public class FrgYKHome extends Fragment {
 			// when the saved "yyyy-MM-dd" date differs from today's, or when no JSON is saved;
 			// otherwise the saved JSON is parsed.
 			String saveTime = App.getSharedPrefs(rootView.getContext()).getString(
-					TJ_NOVEL_TIME, null);
+					TJ_CACHE_TIME, null);
 			String saveJSON = App.getSharedPrefs(rootView.getContext()).getString(
-					TJ_NOVEL_JSON, null);
+					TJ_CACHE_JSON, null);
 			String cDate = sdfYMS.format(new Date()); // 获取系统当前日期
 
 			/*
@@ -303,8 +303,8 @@ public class FrgYKHome extends Fragment {
 					listdata = ObjectList.GetTJVideoList(json)
 							.getParcelableArrayList("videolist");
 					App.getSharedPrefs(rootView.getContext()).edit()
-							.putString(TJ_NOVEL_TIME, cDate)
-							.putString(TJ_NOVEL_JSON, json).commit();
+							.putString(TJ_CACHE_TIME, cDate)
+							.putString(TJ_CACHE_JSON, json).commit();
 				}
 			} else {
 				try {
