@@ -408,7 +408,7 @@ public class FrgVrHome extends Fragment {
      */
     private class MyAdapter extends BaseAdapter {
         Context context;
-        ArrayList<VideoListParcelable> mlistdata, dslistdata, dylistdata, zylistdata, dmlistdata;
+        ArrayList<VideoListParcelable> mlistdata, mllistdata, jxlistdata, khlistdata, mvlistdata;
         Intent intent = new Intent();
 
         public class ViewHolder {
@@ -423,10 +423,10 @@ public class FrgVrHome extends Fragment {
             intent.setClass(context, VrCategroyActivity.class);
             // The lists are split once per adapter, and a new adapter is made on every successful
             // refresh.
-            dslistdata = getVideoListByType(mlistdata, 1);
-            dylistdata = getVideoListByType(mlistdata, 2);
-            zylistdata = getVideoListByType(mlistdata, 3);
-            dmlistdata = getVideoListByType(mlistdata, 4);
+            mllistdata = getVideoListByType(mlistdata, 1);
+            jxlistdata = getVideoListByType(mlistdata, 2);
+            khlistdata = getVideoListByType(mlistdata, 3);
+            mvlistdata = getVideoListByType(mlistdata, 4);
         }
 
         @Override
@@ -470,27 +470,27 @@ public class FrgVrHome extends Fragment {
                 switch (position + 1) {
                     case 2:
                         h.tv_titile.setText("美女");
-                        MyGVAdapter myGVAdapter = new MyGVAdapter(context, dslistdata);
-                        h.gv_center.setAdapter(myGVAdapter);
-                        h.gv_center.setOnItemClickListener(myGVAdapter);
+                        MyGVAdapter mlGVAdapter = new MyGVAdapter(context, mllistdata);
+                        h.gv_center.setAdapter(mlGVAdapter);
+                        h.gv_center.setOnItemClickListener(mlGVAdapter);
                         break;
                     case 3:
                         h.tv_titile.setText("极限");
-                        MyGVAdapter dyGVAdapter = new MyGVAdapter(context, dylistdata);
-                        h.gv_center.setAdapter(dyGVAdapter);
-                        h.gv_center.setOnItemClickListener(dyGVAdapter);
+                        MyGVAdapter jxGVAdapter = new MyGVAdapter(context, jxlistdata);
+                        h.gv_center.setAdapter(jxGVAdapter);
+                        h.gv_center.setOnItemClickListener(jxGVAdapter);
                         break;
                     case 4:
                         h.tv_titile.setText("科幻");
-                        MyGVAdapter zyGVAdapter = new MyGVAdapter(context, zylistdata);
-                        h.gv_center.setAdapter(zyGVAdapter);
-                        h.gv_center.setOnItemClickListener(zyGVAdapter);
+                        MyGVAdapter khGVAdapter = new MyGVAdapter(context, khlistdata);
+                        h.gv_center.setAdapter(khGVAdapter);
+                        h.gv_center.setOnItemClickListener(khGVAdapter);
                         break;
                     case 5:
                         h.tv_titile.setText("MV");
-                        MyGVAdapter dmGVAdapter = new MyGVAdapter(context, dmlistdata);
-                        h.gv_center.setAdapter(dmGVAdapter);
-                        h.gv_center.setOnItemClickListener(dmGVAdapter);
+                        MyGVAdapter mvGVAdapter = new MyGVAdapter(context, mvlistdata);
+                        h.gv_center.setAdapter(mvGVAdapter);
+                        h.gv_center.setOnItemClickListener(mvGVAdapter);
                         break;
                     default:
                         break;
