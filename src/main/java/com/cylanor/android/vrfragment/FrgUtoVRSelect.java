@@ -513,31 +513,31 @@ public class FrgUtoVRSelect extends Fragment implements View.OnClickListener{
 					h.tv_titile.setText("最新");
 					// A new grid adapter is made on every getView call, and it is also the grid's
 					// item click listener.
-					MyGVAdapter  myGVAdapter =new MyGVAdapter(context,zxlistdata);
-					h.gv_center.setAdapter(myGVAdapter);
-					h.gv_center.setOnItemClickListener(myGVAdapter);
+					MyGVAdapter  zxGVAdapter =new MyGVAdapter(context,zxlistdata);
+					h.gv_center.setAdapter(zxGVAdapter);
+					h.gv_center.setOnItemClickListener(zxGVAdapter);
 				}break;
 				case 2:
 				{
 					h.tv_titile.setText("推荐");
-					MyGVAdapter dyGVAdapter =new MyGVAdapter(context,tjlistdata);
-					h.gv_center.setAdapter(dyGVAdapter);
-					h.gv_center.setOnItemClickListener(dyGVAdapter);
+					MyGVAdapter tjGVAdapter =new MyGVAdapter(context,tjlistdata);
+					h.gv_center.setAdapter(tjGVAdapter);
+					h.gv_center.setOnItemClickListener(tjGVAdapter);
 				}break;
 				case 3:
 				{
 					h.tv_titile.setText("极限"); 
-					MyGVAdapter zyGVAdapter =new MyGVAdapter(context,jxlistdata);
-					h.gv_center.setAdapter(zyGVAdapter);
-					h.gv_center.setOnItemClickListener(zyGVAdapter);
+					MyGVAdapter jxGVAdapter =new MyGVAdapter(context,jxlistdata);
+					h.gv_center.setAdapter(jxGVAdapter);
+					h.gv_center.setOnItemClickListener(jxGVAdapter);
 					
 				}break;
 				case 4:
 				{
 					h.tv_titile.setText("美女");
-					MyGVAdapter dmGVAdapter =new MyGVAdapter(context,mllistdata);
-					h.gv_center.setAdapter(dmGVAdapter);
-					h.gv_center.setOnItemClickListener(dmGVAdapter);
+					MyGVAdapter mlGVAdapter =new MyGVAdapter(context,mllistdata);
+					h.gv_center.setAdapter(mlGVAdapter);
+					h.gv_center.setOnItemClickListener(mlGVAdapter);
 					
 				}break;
 				case 5:

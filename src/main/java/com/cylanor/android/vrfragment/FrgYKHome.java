@@ -425,51 +425,51 @@ public class FrgYKHome extends Fragment {
 					h = (ViewHolder) convertView.getTag();
 				}
 				int video_type = position;
-				MyGVAdapter dsGVAdapter = null;
+				MyGVAdapter gvAdapter = null;
 				// Positions 1 to 4 map to cases 2 to 5, which show video_type 1 to 4 in that
 				// order. Since getCount returns 5 and row 0 is handled above, the default branch
 				// is not reached.
 				switch (position + 1) {
 				case 2: // dianshiju
 					h.tv_titile.setText("电视剧");
-					dsGVAdapter = new MyGVAdapter(
+					gvAdapter = new MyGVAdapter(
 							context, dslistdata);
-					h.gv_center.setAdapter(dsGVAdapter);
-					h.gv_center.setOnItemClickListener(dsGVAdapter);
+					h.gv_center.setAdapter(gvAdapter);
+					h.gv_center.setOnItemClickListener(gvAdapter);
 					break;
 				case 3: // dianying
 					h.tv_titile.setText("电影");
 
-					dsGVAdapter = new MyGVAdapter(
+					gvAdapter = new MyGVAdapter(
 							context, dylistdata);
-					h.gv_center.setAdapter(dsGVAdapter);
-					h.gv_center.setOnItemClickListener(dsGVAdapter);
+					h.gv_center.setAdapter(gvAdapter);
+					h.gv_center.setOnItemClickListener(gvAdapter);
 					break;
 				case 4: // zongyi
 					h.tv_titile.setText("综艺");
 
-					dsGVAdapter = new MyGVAdapter(
+					gvAdapter = new MyGVAdapter(
 							context, zylistdata);
-					h.gv_center.setAdapter(dsGVAdapter);
-					h.gv_center.setOnItemClickListener(dsGVAdapter);
+					h.gv_center.setAdapter(gvAdapter);
+					h.gv_center.setOnItemClickListener(gvAdapter);
 					break;
 				case 5: // dongman
 					h.tv_titile.setText("动漫");
 
-					dsGVAdapter = new MyGVAdapter(
+					gvAdapter = new MyGVAdapter(
 							context, dmlistdata);
-					h.gv_center.setAdapter(dsGVAdapter);
-					h.gv_center.setOnItemClickListener(dsGVAdapter);
+					h.gv_center.setAdapter(gvAdapter);
+					h.gv_center.setOnItemClickListener(gvAdapter);
 					break;
 				default: // qita
 					h.tv_titile.setText("其他");
 					h.gv_center.setAdapter(new MyGVAdapter(context,
 							qtlistdata));
 
-					dsGVAdapter = new MyGVAdapter(
+					gvAdapter = new MyGVAdapter(
 							context, qtlistdata);
-					h.gv_center.setAdapter(dsGVAdapter);
-					h.gv_center.setOnItemClickListener(dsGVAdapter);
+					h.gv_center.setAdapter(gvAdapter);
+					h.gv_center.setOnItemClickListener(gvAdapter);
 					break;
 				}
 				setListViewHeightBasedOnChildren(h.gv_center);
