@@ -381,9 +381,9 @@ public class FrgVrHome extends Fragment {
     /**
      * @Description 动态设置GridView的高度
      */
-    public static void setListViewHeightBasedOnChildren(GridView listView) {
+    public static void setListViewHeightBasedOnChildren(GridView gridView) {
         // 获取GridView对应的Adapter
-        ListAdapter listAdapter = listView.getAdapter();
+        ListAdapter listAdapter = gridView.getAdapter();
         if (listAdapter == null) {
             return;
         }
@@ -392,14 +392,14 @@ public class FrgVrHome extends Fragment {
         int col = 2;
         int totalHeight = 0;
         for (int i = 0, len = listAdapter.getCount(); i < len; i += col) {// 每行只计算一个子项
-            View listItem = listAdapter.getView(i, null, listView);
+            View listItem = listAdapter.getView(i, null, gridView);
             listItem.measure(0, 0);// 计算子项View 的宽高
             totalHeight += listItem.getMeasuredHeight();// 统计所有行的总高度
         }
-        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight;
         ((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
-        listView.setLayoutParams(params);
+        gridView.setLayoutParams(params);
     }
 
 

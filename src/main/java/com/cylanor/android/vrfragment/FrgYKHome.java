@@ -645,10 +645,10 @@ public class FrgYKHome extends Fragment {
 	/**
 	 * 按每行3列计算GridView的高度
 	 * 
-	 * @param listView
+	 * @param gridView
 	 */
-	public void setListViewHeightBasedOnChildren(GridView listView) {
-		ListAdapter listAdapter = listView.getAdapter();
+	public void setListViewHeightBasedOnChildren(GridView gridView) {
+		ListAdapter listAdapter = gridView.getAdapter();
 		if (listAdapter == null) {
 			return;
 		}
@@ -659,16 +659,16 @@ public class FrgYKHome extends Fragment {
 		int totalHeight = 0;
 		int listAdapterCount = listAdapter.getCount(); // 获取适配器中的项数
 		for (int i = 0; i < listAdapterCount; i = i + col) {
-			View listViewItem = listAdapter.getView(i, null, listView);
+			View listViewItem = listAdapter.getView(i, null, gridView);
 			listViewItem.measure(0, 0); // 计算子项View 的宽高
 
 			totalHeight += listViewItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		params.height = totalHeight;
 		((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
-		listView.setLayoutParams(params);
+		gridView.setLayoutParams(params);
 	}
 	
 	/**
