@@ -463,8 +463,6 @@ public class FrgVrHome extends Fragment {
                     h = (ViewHolder) convertView.getTag();
                 }
 
-                int video_type = position;
-
                 // position + 1 maps rows 1 to 4 onto cases 2 to 5. Each case shows the list whose
                 // video type equals the row position.
                 switch (position + 1) {

@@ -424,7 +424,6 @@ public class FrgYKHome extends Fragment {
 				} else {
 					h = (ViewHolder) convertView.getTag();
 				}
-				int video_type = position;
 				MyGVAdapter gvAdapter = null;
 				// Positions 1 to 4 map to cases 2 to 5, which show video_type 1 to 4 in that
 				// order. Since getCount returns 5 and row 0 is handled above, the default branch
