@@ -159,9 +159,8 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 
 		@Override
 		protected Bundle doInBackground(Void... params) {
-			Bundle result = ObjectList.GetUtoVrVideoList(mCurrentP, mPsize,
+			return ObjectList.GetUtoVrVideoList(mCurrentP, mPsize,
 					type);
-			return result;
 		}
 
 		@Override

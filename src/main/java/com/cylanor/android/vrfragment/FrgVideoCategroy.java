@@ -185,9 +185,8 @@ public class FrgVideoCategroy extends BaseFragment {
 		protected Bundle doInBackground(Void... params) {
 			// Both filters and the group index go with every page request, so paging stays within
 			// the same category.
-			Bundle result = ObjectList
+			return ObjectList
 					.GetVideoList(mCurrentP, mPsize, genre,area,index);
-			return result;
 		}
 
 		@Override

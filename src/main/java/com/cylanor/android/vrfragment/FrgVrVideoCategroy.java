@@ -129,8 +129,7 @@ public class FrgVrVideoCategroy extends BaseFragment{
 			// The page number is raised before the request is sent, so doInBackground fetches the
 			// next page of mPsize (10) items.
 			mCurrentP+=1;		
-			PullToRefreshGridView pgv=mPullRefreshGridView;
-			new GetDataTask(pgv).execute();	
+			new GetDataTask(mPullRefreshGridView).execute();	
 		}
 	};
 
