@@ -222,11 +222,11 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 		ArrayList<UtoVrVideoListPl> glistdata;
 		ImageLoaders imageLoader;
 
-		public MyGVAdapter(Context mcontext,
+		public MyGVAdapter(Context context,
 				ArrayList<UtoVrVideoListPl> glistdata) {
-			this.context = mcontext;
+			this.context = context;
 			this.glistdata = glistdata;
-			imageLoader = new ImageLoaders(mcontext, R.drawable.empty_photo);
+			imageLoader = new ImageLoaders(context, R.drawable.empty_photo);
 		}
 
 		@Override

@@ -245,11 +245,11 @@ public class FrgVideoCategroy extends BaseFragment {
 		ArrayList<VideoListParcelable> glistdata;
 		ImageLoaders imageLoader;
 
-		public MyGVAdapter(Context mcontext,
+		public MyGVAdapter(Context context,
 				ArrayList<VideoListParcelable> glistdata) {
-			this.context = mcontext;
+			this.context = context;
 			this.glistdata = glistdata;
-			imageLoader = new ImageLoaders(mcontext, R.drawable.load_image);
+			imageLoader = new ImageLoaders(context, R.drawable.load_image);
 		}
 
 		@Override
