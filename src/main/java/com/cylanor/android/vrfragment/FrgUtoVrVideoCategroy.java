@@ -183,10 +183,10 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 				// mHasLoadedOnce.
 				if (result.getString("Result").equals("1")) {
 					mHasLoadedOnce = true;
-					ArrayList<UtoVrVideoListPl> mListItem = result
+					ArrayList<UtoVrVideoListPl> pageItems = result
 							.getParcelableArrayList("videolist");
 					// 刷新组合列表
-					mList = mListItem;
+					mList = pageItems;
 					// A new adapter also becomes the click listener, so clicks always read the
 					// current list.
 					mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
@@ -198,11 +198,11 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 				}
 			} else {
 				if (result.getString("Result").equals("1")) {
-					ArrayList<UtoVrVideoListPl> mListItem = result
+					ArrayList<UtoVrVideoListPl> pageItems = result
 							.getParcelableArrayList("videolist");
 					// mList and mMyGVAdapter, made in initPTRGrideView, are replaced by each good
 					// first page. notifyDataSetChanged redraws the grid with the added items.
-					mList.addAll(mListItem);
+					mList.addAll(pageItems);
 					mMyGVAdapter.notifyDataSetChanged();
 				} else {
 					mCurrentP--;

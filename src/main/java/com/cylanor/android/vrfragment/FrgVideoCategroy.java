@@ -207,10 +207,10 @@ public class FrgVideoCategroy extends BaseFragment {
 			if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
 				if (result.getString("Result").equals("1")) {
 					mHasLoadedOnce = true;
-					ArrayList<VideoListParcelable> mListItem = result
+					ArrayList<VideoListParcelable> pageItems = result
 							.getParcelableArrayList("videolist");
 					// 刷新组合列表
-					mList = mListItem;
+					mList = pageItems;
 					
 					mMyGVAdapter = new MyGVAdapter(getActivity(), mList);
 					mPullRefreshGridView.setAdapter(mMyGVAdapter);
@@ -221,11 +221,11 @@ public class FrgVideoCategroy extends BaseFragment {
 				}
 			} else {
 				if (result.getString("Result").equals("1")) {
-					ArrayList<VideoListParcelable> mListItem = result
+					ArrayList<VideoListParcelable> pageItems = result
 							.getParcelableArrayList("videolist");
 					// mList and mMyGVAdapter are made in initPTRGrideView and replaced by each
 					// successful first page.
-					mList.addAll(mListItem);
+					mList.addAll(pageItems);
 					mMyGVAdapter.notifyDataSetChanged();
 				} else {
 					mCurrentP--;

@@ -180,8 +180,8 @@ public class FrgVrVideoCategroy extends BaseFragment{
 					// Set only after a successful top refresh, so a failed first load lets
 					// lazyLoad try again later.
 					mHasLoadedOnce=true;
-					ArrayList<VideoListParcelable> mListItem=result.getParcelableArrayList("videolist");
-					mList=mListItem;
+					ArrayList<VideoListParcelable> pageItems=result.getParcelableArrayList("videolist");
+					mList=pageItems;
 					mMyGVAdapter=new MyGVAdapter(getActivity(),mList);
 					mPullRefreshGridView.setAdapter(mMyGVAdapter);
 					mPullRefreshGridView.setOnItemClickListener(mMyGVAdapter);
@@ -191,8 +191,8 @@ public class FrgVrVideoCategroy extends BaseFragment{
 				}
 			}else{
 				if(result.getString("Result").equals("1")){				
-					ArrayList<VideoListParcelable> mListItem=result.getParcelableArrayList("videolist");
-					mList.addAll(mListItem);
+					ArrayList<VideoListParcelable> pageItems=result.getParcelableArrayList("videolist");
+					mList.addAll(pageItems);
 					mMyGVAdapter.notifyDataSetChanged();
 				}else{
 					// Rolls the page back so the next pull-up asks for the same page again; for
