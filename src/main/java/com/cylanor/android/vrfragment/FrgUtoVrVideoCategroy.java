@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class FrgUtoVrVideoCategroy extends BaseFragment {
 	private static final String ARG_INDEX = "index";
-	private static final String ARG_POSITION = "type";
+	private static final String ARG_TYPE = "type";
 	private Context mCtx;
 	private boolean isPrepared;
 	private boolean mHasLoadedOnce;// 判断数据是否已经加载
@@ -52,7 +52,7 @@ public class FrgUtoVrVideoCategroy extends BaseFragment {
 	HistoryFile data = new HistoryFile();
 
 	/**
-	 * The type is stored under "type", the same key ARG_POSITION holds, and onCreate reads it back
+	 * The type is stored under "type", the same key ARG_TYPE holds, and onCreate reads it back
 	 * from there.
 	 */
 	public static FrgUtoVrVideoCategroy newInstance(int type) {
