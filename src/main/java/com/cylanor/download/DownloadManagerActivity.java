@@ -314,8 +314,8 @@ public class DownloadManagerActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -331,22 +331,22 @@ public class DownloadManagerActivity extends BaseActivity {
 		int two = one * 2;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The start position uses the old headcurrIndex, so it must be read before the next
 			// line overwrites it. One step is the width of half the screen, so page 0 to page 1
 			// slides the cursor by that much.
-			Animation animation = new TranslateAnimation(one * headcurrIndex, one * arg0, 0, 0);
-			headcurrIndex = arg0;
+			Animation animation = new TranslateAnimation(one * headcurrIndex, one * position, 0, 0);
+			headcurrIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			imageView.startAnimation(animation);
@@ -401,10 +401,10 @@ public class DownloadManagerActivity extends BaseActivity {
 		}
 		listViewed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes the merged list, so the file path may hold several
 				// "&&&"-joined paths.
-				DownloadMovieItem dmi = moviesed.get(arg2);
+				DownloadMovieItem dmi = moviesed.get(position);
 				VrPlayerActivity.start(DownloadManagerActivity.this, dmi.getFilePath(), dmi.getMovieName());
 			}
 		});
@@ -475,27 +475,27 @@ public class DownloadManagerActivity extends BaseActivity {
 	// BroadcastReceiver手机本地广播接收相应的Intent
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1 == null) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent == null) {
 				return;
 			}
 			// Flag 1 restarts polling, 3 refreshes both tabs and drops the item given by "uid", 0
 			// shows the empty text, and 2 reloads the completed tab.
-			if (arg1.getExtras().getInt("flag") == 1) {// 启动刷新
+			if (intent.getExtras().getInt("flag") == 1) {// 启动刷新
 				Log.d("********", "开始刷新：" + new Date());
 				handler.postDelayed(runnable, 1500);
-			} else if (arg1.getExtras().getInt("flag") == 3) {// 下载完成
+			} else if (intent.getExtras().getInt("flag") == 3) {// 下载完成
 				movies = getMyApp().getDownloadItems();
 				if (adapter != null) {
 					adapter.setMovies(movies);
 					adapter.notifyDataSetChanged();
 				}
 				getMove();
-				getMyApp().dDownloadItems(arg1.getExtras().getLong("uid"));
-			} else if (arg1.getExtras().getInt("flag") == 0) {
+				getMyApp().dDownloadItems(intent.getExtras().getLong("uid"));
+			} else if (intent.getExtras().getInt("flag") == 0) {
 				listView.setVisibility(View.GONE);
 				tv_nodata1.setVisibility(View.VISIBLE);
-			} else if (arg1.getExtras().getInt("flag") == 2) {
+			} else if (intent.getExtras().getInt("flag") == 2) {
 				getMove();
 			}
 		}

@@ -97,8 +97,8 @@ public class HistroryFileFragment extends Fragment {
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Positions at or past mList.size() belong to the footer row, which opens the
 				// add-address dialog.
 				if (position < mList.size()) {
@@ -144,7 +144,7 @@ public class HistroryFileFragment extends Fragment {
         .setMessage("是否删除该条记录？")
         .setPositiveButton("确定", new DialogInterface.OnClickListener(){
             @Override
-            public void onClick(DialogInterface dialoginterface, int i){
+            public void onClick(DialogInterface dialog, int which){
             	//按下确定键后的事件
                 if(mList != null && position<mList.size()){
     				DBAdapter.delHistoryLocalBean(getActivity(), mList.get(position).getId());
@@ -293,7 +293,7 @@ public class HistroryFileFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// 如果当前条目是myFooterView，则返回该View，否则返回converView
 			View view = convertView;
 

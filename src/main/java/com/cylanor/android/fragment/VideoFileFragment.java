@@ -137,11 +137,11 @@ public class VideoFileFragment extends Fragment {
 				.setItems(new String[] { "3D全景视频", "2D视频" },
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface mDialog, int i) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Option 0 plays through VrPlayerActivity with a HistoryFile built
 								// from the row. Option 1 opens VideoViewDemo with the "url" and
 								// "filename" extras.
-								switch (i) {
+								switch (which) {
 								case 0:
 									HistoryFile data = new HistoryFile();
 									data.setVideoid(list.get(position).get("id")
@@ -182,8 +182,8 @@ public class VideoFileFragment extends Fragment {
 
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				final int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				final int position, long id) {
 			String[] caozuo = { "重命名", "删除" };
 			// The path is read when the menu opens, so a later change to the list does not affect
 			// which file is acted on.
@@ -193,9 +193,9 @@ public class VideoFileFragment extends Fragment {
 					.setItems(caozuo,
 							new android.content.DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 
-									if (arg1 == 0) {
+									if (which == 0) {
 
 										File file = new File(url);
 										modifyFileOrDir(file, position);
