@@ -596,7 +596,7 @@ public class VideoFileFragment extends Fragment {
 				// The size is converted bytes to KB in integer division, then to MB as a float.
 				// For example, 5,505,024 bytes gives 5376 KB, which gives 5.25.
 				float temSize = size / 1024;
-				float size1 = (float) temSize / 1024;
+				float size1 = temSize / 1024;
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", id);
@@ -633,8 +633,8 @@ public class VideoFileFragment extends Fragment {
 		if (time <= 0) {
 			s = "00:00";
 		} else {
-			int secondnd = (int) (time / 1000) / 60;
-			int million = (int) (time / 1000) % 60;
+			int secondnd = (time / 1000) / 60;
+			int million = (time / 1000) % 60;
 			String f = "";
 			String m = "";
 			if (secondnd >= 10) {
