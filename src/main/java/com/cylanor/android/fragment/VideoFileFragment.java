@@ -633,19 +633,19 @@ public class VideoFileFragment extends Fragment {
 		if (time <= 0) {
 			s = "00:00";
 		} else {
-			int secondnd = (time / 1000) / 60;
-			int million = (time / 1000) % 60;
+			int minutes = (time / 1000) / 60;
+			int seconds = (time / 1000) % 60;
 			String f = "";
 			String m = "";
-			if (secondnd >= 10) {
-				f = String.valueOf(secondnd);
+			if (minutes >= 10) {
+				f = String.valueOf(minutes);
 			} else {
-				f = "0" + String.valueOf(secondnd);
+				f = "0" + String.valueOf(minutes);
 			}
-			if (million >= 10) {
-				m = String.valueOf(million);
+			if (seconds >= 10) {
+				m = String.valueOf(seconds);
 			} else {
-				m = "0" + String.valueOf(million);
+				m = "0" + String.valueOf(seconds);
 			}
 			s = f + ":" + m;
 		}

@@ -27,7 +27,7 @@ public class DBAdapter {
 	/**
 	 * This statement creates the local-file table video_local_collect, not the history table.
 	 */
-	private static final String TABLE_HISTORY = "CREATE TABLE IF NOT EXISTS "
+	private static final String TABLE_LOCAL_VIDEOLIST_CREATE = "CREATE TABLE IF NOT EXISTS "
 			+ VIDEO_LOCAL_TABLE_NAME + " (" + "_id"
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT," + "videoid" + " TEXT,"
 			+ "name" + " TEXT," + "url" + " TEXT," + "duration" + " TEXT,"
@@ -123,7 +123,7 @@ public class DBAdapter {
 			try {
 				db.execSQL(TABLE_HISTORY_VIDEOLIST_CREATE);
 				db.execSQL(TABLE_COLLECT_VIDEOLIST_CREATE);
-				db.execSQL(TABLE_HISTORY);
+				db.execSQL(TABLE_LOCAL_VIDEOLIST_CREATE);
 
 			} catch (Exception e) {
 				Log.e("DB", e.toString());
