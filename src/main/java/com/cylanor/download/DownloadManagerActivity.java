@@ -214,9 +214,9 @@ public class DownloadManagerActivity extends BaseActivity {
 		download_manager_clear = (Button) findViewById(R.id.download_manager_clear);
 		// 初始化下载列表
 		if (getMyApp().getDownloadItems() == null || getMyApp().getDownloadItems().size() == 0) {
-			Intent intenta = getServerIntent();
-			intenta.putExtra("servicetype", 10);
-			startService(intenta);
+			Intent intent = getServerIntent();
+			intent.putExtra("servicetype", 10);
+			startService(intent);
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			Log.d("***", "下载列表：" + getMyApp().getDownloadItems().size() + new Date());
@@ -233,9 +233,9 @@ public class DownloadManagerActivity extends BaseActivity {
 			new AlertDialog.Builder(DownloadManagerActivity.this).setTitle("提示").setMessage("是否清空所有任务？")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intenta = getServerIntent();
-							intenta.putExtra("servicetype", 9);
-							startService(intenta);
+							Intent intent = getServerIntent();
+							intent.putExtra("servicetype", 9);
+							startService(intent);
 							ll_bottom.setVisibility(View.GONE);
 						}
 					}).setPositiveButton("取消", new DialogInterface.OnClickListener() {

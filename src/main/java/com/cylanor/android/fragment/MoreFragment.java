@@ -36,7 +36,7 @@ public class MoreFragment extends Fragment {
 	public static final String ARG_PLANET_NUMBER = "planet_number";
 	View rootView;
 	Intent intent;
-	File file1 = null;
+	File cacheDir = null;
 	private TextView tv_myjifen;
 	private String displayPointsText;
 	private LinearLayout rl_pingjia, ll_vr, ll_qqgg;
@@ -52,7 +52,7 @@ public class MoreFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		file1 = getActivity().getCacheDir();
+		cacheDir = getActivity().getCacheDir();
 		// Inflate the xml file for the fragment
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_more, container,
@@ -289,9 +289,9 @@ public class MoreFragment extends Fragment {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (file1.exists()) {
+						if (cacheDir.exists()) {
 							try {
-								deleteFile(file1);
+								deleteFile(cacheDir);
 								Toast.makeText(getActivity(), "缓存清理完成",
 										Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {

@@ -596,7 +596,7 @@ public class VideoFileFragment extends Fragment {
 				// The size is converted bytes to KB in integer division, then to MB as a float.
 				// For example, 5,505,024 bytes gives 5376 KB, which gives 5.25.
 				float temSize = size / 1024;
-				float size1 = temSize / 1024;
+				float sizeMb = temSize / 1024;
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("id", id);
@@ -604,7 +604,7 @@ public class VideoFileFragment extends Fragment {
 				map.put("url", url);
 				// The "#.#" format keeps at most one decimal and uses half-even rounding, so 5.25
 				// shows as "5.2M" and 5.0 as "5M".
-				map.put("size", df.format(size1) + "M");
+				map.put("size", df.format(sizeMb) + "M");
 				map.put("time", "时长:" + getTimeFromInt(duration));
 				map.put("image", null);
 				list.add(map);

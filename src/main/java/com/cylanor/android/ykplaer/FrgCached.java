@@ -261,35 +261,35 @@ public class FrgCached extends Fragment implements View.OnClickListener {
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder v;
+			ViewHolder holder;
 			if (convertView == null) {
-				v = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.cached_item, null);
-				v.tv_title = (TextView) convertView.findViewById(R.id.video_title);
-				v.tv_showname = (TextView) convertView.findViewById(R.id.tv_showname);
-				v.cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
-				convertView.setTag(v);
+				holder.tv_title = (TextView) convertView.findViewById(R.id.video_title);
+				holder.tv_showname = (TextView) convertView.findViewById(R.id.tv_showname);
+				holder.cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
+				convertView.setTag(holder);
 			} else {
-				v = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			final DownloadInfo info = downloadedList_show.get(position);
 			final String createTime = sf.format(info.createTime);
 			// A visible checkbox is set from info.select, with the listener of the item it showed
 			// before removed first. A hidden one is forced to unchecked.
 			if (isCbVisiable) {
-				v.cb_select.setVisibility(View.VISIBLE);
-				v.cb_select.setOnCheckedChangeListener(null);
+				holder.cb_select.setVisibility(View.VISIBLE);
+				holder.cb_select.setOnCheckedChangeListener(null);
 				if (info.select == 1) {
-					v.cb_select.setChecked(true);
+					holder.cb_select.setChecked(true);
 				} else {
-					v.cb_select.setChecked(false);
+					holder.cb_select.setChecked(false);
 				}
 			} else {
-				v.cb_select.setChecked(false);
-				v.cb_select.setVisibility(View.GONE);
-				v.cb_select.setOnCheckedChangeListener(null);
+				holder.cb_select.setChecked(false);
+				holder.cb_select.setVisibility(View.GONE);
+				holder.cb_select.setOnCheckedChangeListener(null);
 			}
-			v.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			holder.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// select mirrors the box as 1 or 0. deleteCount rises on each check and falls
@@ -308,10 +308,10 @@ public class FrgCached extends Fragment implements View.OnClickListener {
 					}
 				}
 			});
-			v.tv_title.setText(info.title);
+			holder.tv_title.setText(info.title);
 			// The second line shows the category, four spaces, then createTime formatted by sf as
 			// year, month, day and hour:minute.
-			v.tv_showname.setText(info.cats + "    " + createTime);
+			holder.tv_showname.setText(info.cats + "    " + createTime);
 			return convertView;
 		}
 

@@ -169,31 +169,31 @@ public class FrgCaching extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The final info ties both button listeners to the item drawn at this position.
 			final DownloadInfo info = downloadingList_show.get(position);
-			ViewHolder v;
+			ViewHolder holder;
 			if (convertView == null) {
-				v = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.downloading_item, null);
 				// The title view id comes from com.asha.vrlib.R, not from the app's own R.
-				v.tv_title = (TextView) convertView.findViewById(com.asha.vrlib.R.id.title);
-				v.btn_pause_continue = (Button) convertView.findViewById(R.id.pause);
-				v.btn_cancel = (Button) convertView.findViewById(R.id.cancel);
-				v.iv_video = (ImageView) convertView.findViewById(R.id.iv_video);
-				convertView.setTag(v);
+				holder.tv_title = (TextView) convertView.findViewById(com.asha.vrlib.R.id.title);
+				holder.btn_pause_continue = (Button) convertView.findViewById(R.id.pause);
+				holder.btn_cancel = (Button) convertView.findViewById(R.id.cancel);
+				holder.iv_video = (ImageView) convertView.findViewById(R.id.iv_video);
+				convertView.setTag(holder);
 			} else {
-				v = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			imageLoader.DisplayImage(info.imgUrl, v.iv_video);
-			v.tv_title.setText(info.title);
+			imageLoader.DisplayImage(info.imgUrl, holder.iv_video);
+			holder.tv_title.setText(info.title);
 			// 0: 下载中, 3: 已暂停, -1/2/5: 等待中
 			if (info.state == 0) {
-				v.btn_pause_continue.setText("正在下载");
+				holder.btn_pause_continue.setText("正在下载");
 			} else if (info.state == 3) {
-				v.btn_pause_continue.setText("暂停中");
+				holder.btn_pause_continue.setText("暂停中");
 			} else if (info.state == -1 || info.state == 2 || info.state == 5) {
-				v.btn_pause_continue.setText("等待中");
+				holder.btn_pause_continue.setText("等待中");
 			}
 
-			v.btn_pause_continue.setOnClickListener(new View.OnClickListener() {
+			holder.btn_pause_continue.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -209,7 +209,7 @@ public class FrgCaching extends Fragment {
 					h.sendEmptyMessageDelayed(MSG_STATE_CHANGE, 200);
 				}
 			});
-			v.btn_cancel.setOnClickListener(new View.OnClickListener() {
+			holder.btn_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The delete runs off the main thread and its Boolean result is not read. The
