@@ -253,7 +253,6 @@ public class VideoFileFragment extends Fragment {
 	private View myView;
 
 	private void modifyFileOrDir(final File f_old, final int position) {
-		final File f_old1 = f_old;
 		myView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.rename_alert, null);
 		myEditText = (EditText) myView.findViewById(R.id.rename_edit);
@@ -267,14 +266,14 @@ public class VideoFileFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final String modName = myEditText.getText().toString();
-				String pFile = f_old1.getParentFile().getPath() + "/";
+				String pFile = f_old.getParentFile().getPath() + "/";
 				final String newPath = pFile + modName;
 				final File f_new = new File(newPath);
 
 				// If the name is unchanged, the new path equals the old one and exists() is true.
 				// That is why the inner check separates a name clash from "not modified".
 				if (f_new.exists()) {// 文件重名
-					if (!modName.equals(f_old1.getName())) {
+					if (!modName.equals(f_old.getName())) {
 						Toast.makeText(getActivity(),
 								"指定文件'" + modName + "'与现有文件重名,请指定另一名称!",
 								Toast.LENGTH_SHORT).show();
@@ -288,9 +287,9 @@ public class VideoFileFragment extends Fragment {
 							.setIcon(R.drawable.alert)
 							.setMessage(
 									"确定要修改"
-											+ (f_old1.isDirectory() ? "文件夹'"
+											+ (f_old.isDirectory() ? "文件夹'"
 													: "文件'")
-											+ f_old1.getName() + "'名称为'"
+											+ f_old.getName() + "'名称为'"
 											+ modName + "'吗?")
 							.setPositiveButton(
 									"确定",
@@ -300,12 +299,12 @@ public class VideoFileFragment extends Fragment {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											if (f_old1.isDirectory()) {// 文件夹
+											if (f_old.isDirectory()) {// 文件夹
 												// If MyUtil rejects the new path, the format toast
 												// is shown and nothing is renamed.
 												if (MyUtil
 														.checkDirPath(newPath)) {
-													if (f_old1
+													if (f_old
 															.renameTo(f_new)) {
 														Toast.makeText(
 																getActivity(),
@@ -373,7 +372,7 @@ public class VideoFileFragment extends Fragment {
 											} else {
 												if (MyUtil
 														.checkFilePath(newPath)) {
-													if (f_old1
+													if (f_old
 															.renameTo(f_new)) {
 														Toast.makeText(
 																getActivity(),

@@ -141,13 +141,12 @@ public class DBAdapter {
 	 * does not run, and deleteOnExit only marks the path for removal when the VM exits.
 	 */
 	public static void convertDbToDbUtils(Context ctx) {
-		Context dest = ctx;
-		boolean isDbExit = dest.getDatabasePath("lgy.db").exists();
+		boolean isDbExit = ctx.getDatabasePath("lgy.db").exists();
 		if (!isDbExit) {
 			DatabaseHelper dbHelper = new DBAdapter.DatabaseHelper(
-					dest.getApplicationContext());
+					ctx.getApplicationContext());
 			dbHelper.close();
-			dest.getDatabasePath("lgy.db").deleteOnExit();
+			ctx.getDatabasePath("lgy.db").deleteOnExit();
 		}
 	}
 
