@@ -2,6 +2,7 @@ package com.cylanor.android.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,7 +90,7 @@ public class MoreFragment extends Fragment {
 			parent.removeView(rootView);
 		}
 		sp = getActivity().getSharedPreferences("wnbfqjifen",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		editor = sp.edit();
 		return rootView;
 	}
