@@ -63,7 +63,7 @@ public class HistroryVRFileActivity extends Activity {
 		// 跳转页面
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Positions at or past the list size belong to the footer, so a tap there opens
 				// the add dialog.
 				if (position < mList.size()) {
@@ -136,7 +136,7 @@ public class HistroryVRFileActivity extends Activity {
 	AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			new AlertDialog.Builder(HistroryVRFileActivity.this).setTitle("温馨提醒").setMessage("是否删除该条记录？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
