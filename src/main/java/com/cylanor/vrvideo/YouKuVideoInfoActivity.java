@@ -258,7 +258,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				if (pb != null)
 					pb.dismiss();
 				Toast.makeText(YouKuVideoInfoActivity.this,
-						bundle.getString("Reason"), 0).show();
+						bundle.getString("Reason"), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				// 根据yiyuan和update_notice拼接类别信息
@@ -331,7 +331,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				if (pb != null)
 					pb.dismiss();
 				Toast.makeText(YouKuVideoInfoActivity.this,
-						bundle.getString("Reason"), 0).show();
+						bundle.getString("Reason"), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -466,14 +466,14 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				App.getDataBase(this).saveOrUpdate(cData);
 				isHasCData = true;
 				iv_collect.setImageResource(R.drawable.collected_pressed);
-				Toast.makeText(this, "收藏成功", 0).show();
+				Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 			} catch (DbException e) {
 				e.printStackTrace();
 				iv_collect.setImageResource(R.drawable.collected_normal);
-				Toast.makeText(this, "收藏失败", 0).show();
+				Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-		Toast.makeText(this, "该节目已经收藏", 0).show();
+		Toast.makeText(this, "该节目已经收藏", Toast.LENGTH_SHORT).show();
 	}
 	}
 
@@ -523,7 +523,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 						adresslists.get(mCurrentPosition).order);
 				jiexi.start();
 			} else {
-				Toast.makeText(getApplicationContext(), "您选的剧集错误，请点击剧集播放视频", 0)
+				Toast.makeText(getApplicationContext(), "您选的剧集错误，请点击剧集播放视频", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -548,7 +548,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				intent.putExtras(bundle);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getApplicationContext(), "剧集加载失败，请重试", 0).show();
+				Toast.makeText(getApplicationContext(), "剧集加载失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
