@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -205,7 +206,7 @@ public class YouKuDownActivity extends Activity implements View.OnClickListener 
 			if(item.select == 1){
 				// Selected cells use the focused shape with white text.
 				holder.tv_juji.setBackgroundResource(R.drawable.shape_juji_focused);
-				holder.tv_juji.setTextColor(0xffffffff);
+				holder.tv_juji.setTextColor(Color.WHITE);
 			}else{
 				holder.tv_juji.setBackgroundResource(R.drawable.shape_juji_bg);
 				holder.tv_juji.setTextColor(ColorStateList.valueOf(

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -163,7 +164,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 			if (position == mCurrentPosition) {
 				holder.tv_juji
 						.setBackgroundResource(R.drawable.shape_juji_focused);
-				holder.tv_juji.setTextColor(0xffffffff);
+				holder.tv_juji.setTextColor(Color.WHITE);
 			} else {
 				holder.tv_juji
 						.setBackgroundResource(R.drawable.shape_juji_bg);
@@ -382,8 +383,8 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 		initView();
 		
 		// Starts on the episode tab in play mode, matching the state the tv_juji click sets.
-		tv_juji.setTextColor(0xffffffff);
-		tv_down.setTextColor(0xff000000);
+		tv_juji.setTextColor(Color.WHITE);
+		tv_down.setTextColor(Color.BLACK);
 		tv_juji.setBackgroundResource(R.drawable.video_select_items);
 		tv_down.setBackgroundResource(R.drawable.video_info_items);
 		isPlay = true;
@@ -562,9 +563,9 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_juji:
-			tv_juji.setTextColor(0xffffffff);
-			tv_down.setTextColor(0xff000000);
-			tv_jianjie.setTextColor(0xff000000);
+			tv_juji.setTextColor(Color.WHITE);
+			tv_down.setTextColor(Color.BLACK);
+			tv_jianjie.setTextColor(Color.BLACK);
 			tv_juji.setBackgroundResource(R.drawable.video_select_items);
 			tv_down.setBackgroundResource(R.drawable.video_info_items);
 			tv_jianjie.setBackgroundResource(R.drawable.video_info_items);
@@ -579,9 +580,9 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 			rb_play_bq.setChecked(true);
 			break;
 		case R.id.tv_down:
-			tv_juji.setTextColor(0xff000000);
-			tv_down.setTextColor(0xffffffff);
-			tv_jianjie.setTextColor(0xff000000);
+			tv_juji.setTextColor(Color.BLACK);
+			tv_down.setTextColor(Color.WHITE);
+			tv_jianjie.setTextColor(Color.BLACK);
 			tv_juji.setBackgroundResource(R.drawable.video_info_items);
 			tv_down.setBackgroundResource(R.drawable.video_select_items);
 			tv_jianjie.setBackgroundResource(R.drawable.video_info_items);
@@ -596,9 +597,9 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 			rb_play_bq.setChecked(true);
 			break;
 		case R.id.tv_jianjie:
-			tv_juji.setTextColor(0xff000000);
-			tv_down.setTextColor(0xff000000);
-			tv_jianjie.setTextColor(0xffffffff);
+			tv_juji.setTextColor(Color.BLACK);
+			tv_down.setTextColor(Color.BLACK);
+			tv_jianjie.setTextColor(Color.WHITE);
 			tv_juji.setBackgroundResource(R.drawable.video_info_items);
 			tv_down.setBackgroundResource(R.drawable.video_info_items);
 			tv_jianjie.setBackgroundResource(R.drawable.video_select_items);
