@@ -509,10 +509,10 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     private void updateDisplayModeText(TextView button) {
         String text = null;
         switch (mVRLibrary.getDisplayMode()) {
-            case 1:
+            case MDVRLibrary.DISPLAY_MODE_NORMAL:
                 text = getString(R.string.vr_3dall);
                 break;
-            case 2:
+            case MDVRLibrary.DISPLAY_MODE_GLASS:
                 text = getString(R.string.vr_3dleftrigh);
                 break;
         }
@@ -523,10 +523,10 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     private void updateInteractiveModeText(TextView button) {
         String text = null;
         switch (mVRLibrary.getInteractiveMode()) {
-            case 1:
+            case MDVRLibrary.INTERACTIVE_MODE_MOTION:
                 text = getString(R.string.vr_motion);
                 break;
-            case 2:
+            case MDVRLibrary.INTERACTIVE_MODE_TOUCH:
                 text = getString(R.string.vr_touch);
                 break;
         }
@@ -935,11 +935,11 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
      * the text unchanged for other values.
      */
     private int getInterActiveMode() {
-        return App.getSharedPrefs(this).getInt(INTERACTIVEMODE, 1);
+        return App.getSharedPrefs(this).getInt(INTERACTIVEMODE, MDVRLibrary.INTERACTIVE_MODE_MOTION);
     }
 
     private int getDisplayMode() {
-        return App.getSharedPrefs(this).getInt(DISPLAYMODE, 1);
+        return App.getSharedPrefs(this).getInt(DISPLAYMODE, MDVRLibrary.DISPLAY_MODE_NORMAL);
     }
 
 
@@ -1042,15 +1042,15 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         Log.i("全景播放器", what + "  " + extra);
         switch (what) {
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 String pauseStr = "暂停缓存:" + extra;
                 Log.i("全景播放器", pauseStr);
                 break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 String resumeStr = "缓存完成:" + extra;
                 Log.i("全景播放器", resumeStr);
                 break;
-            case 800:
+            case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 Log.i("全景播放器", "onBufferingUpdate():" + extra);
                 break;
         }
