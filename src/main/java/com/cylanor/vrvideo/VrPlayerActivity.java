@@ -584,19 +584,19 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
 
     private long sysTimeLong = 0;
 
-    private float yValue = 0;
+    private float xValue = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 sysTimeLong = System.currentTimeMillis();
-                yValue = event.getX();
+                xValue = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float cYvalue = event.getX();
+                float cXvalue = event.getX();
                 // 移动超过一定距离就不算点击
-                if (Math.abs(cYvalue - yValue) > 10) {
+                if (Math.abs(cXvalue - xValue) > 10) {
                     sysTimeLong = 0;
                 }
                 break;
@@ -628,7 +628,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case msgKey1:
+                case UPDATE_CLOCK:
                     long sysTime = System.currentTimeMillis();
                     // "hh" is the 12-hour clock, so 15:30 shows as 03:30 with no AM/PM.
                     CharSequence sysTimeStr = DateFormat.format("hh:mm", sysTime);
@@ -903,7 +903,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 try {
                     Thread.sleep(10000);
                     Message msg = new Message();
-                    msg.what = msgKey1;
+                    msg.what = UPDATE_CLOCK;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -916,7 +916,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     /**
      * Message codes for mHandler; they must stay distinct.
      */
-    private static final int msgKey1 = 1;
+    private static final int UPDATE_CLOCK = 1;
     private static final int SET_VISIABLE = 2;
     protected static final int LOADING = 3;
     protected static final int LOADED = 4;
@@ -1069,17 +1069,17 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         if (time <= 0)
             return "00:00";
         else {
-            int ms = time / 1000;
-            minute = ms / 60;
+            int totalSeconds = time / 1000;
+            minute = totalSeconds / 60;
             if (minute < 60) {
-                second = ms % 60;
+                second = totalSeconds % 60;
                 timeStr = unitFormat(minute) + ":" + unitFormat(second);
             } else {
                 hour = minute / 60;
                 if (hour > 99)
                     return "99:59:59";
                 minute = minute % 60;
-                second = ms - hour * 3600 - minute * 60;
+                second = totalSeconds - hour * 3600 - minute * 60;
                 timeStr = unitFormat(hour) + ":" + unitFormat(minute) + ":" + unitFormat(second);
             }
         }
