@@ -282,12 +282,12 @@ public class HistroryVRFileActivity extends Activity {
 			return convertView;
 		}
 
-		public void loadBitmap(final Context context, final long id, final ImageView iv, final LocalVideoAdapter adapter, final int i) {
+		public void loadBitmap(final Context context, final long id, final ImageView iv, final LocalVideoAdapter adapter, final int position) {
 			new AsyncTask<Long, Void, Bitmap>() {
 
 				@Override
 				protected Bitmap doInBackground(Long... params) {
-					Log.d("VideoFileFragment", "开始获取图片：第" + i + "个图片");
+					Log.d("VideoFileFragment", "开始获取图片：第" + position + "个图片");
 					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), params[0], MediaStore.Video.Thumbnails.MINI_KIND, null);
 					return bitmap;
 				}
@@ -295,12 +295,12 @@ public class HistroryVRFileActivity extends Activity {
 				@Override
 				protected void onPostExecute(Bitmap result) {
 					super.onPostExecute(result);
-					Log.d("VideoFileFragment", "完成获取图片：第" + i + "个图片");
+					Log.d("VideoFileFragment", "完成获取图片：第" + position + "个图片");
 					if (result != null) {
 						// The list may have shrunk while the thumbnail loaded, for example after a
 						// deletion, so the index is checked before caching the bitmap on the item.
-						if (mList.size() > i) {
-							mList.get(i).image = result;
+						if (mList.size() > position) {
+							mList.get(position).image = result;
 						}
 						// Redraws the rows so the cached bitmap is shown.
 						adapter.notifyDataSetChanged();
@@ -352,24 +352,24 @@ public class HistroryVRFileActivity extends Activity {
 			s = "00:00";
 		} else {
 
-			// secondnd holds whole minutes and million holds the remaining seconds, both from a
+			// minutes holds whole minutes and seconds holds the remaining seconds, both from a
 			// millisecond input. For example, 125000 gives "02:05". Minutes are not wrapped at 60,
 			// so 3725000 gives "62:05".
-			int secondnd = time / 1000 / 60;
-			int million = time / 1 / 1000 % 60;
-			String f;
-			if (secondnd >= 10) {
-				f = String.valueOf(secondnd);
+			int minutes = time / 1000 / 60;
+			int seconds = time / 1 / 1000 % 60;
+			String minuteText;
+			if (minutes >= 10) {
+				minuteText = String.valueOf(minutes);
 			} else {
-				f = "0" + String.valueOf(secondnd);
+				minuteText = "0" + String.valueOf(minutes);
 			}
-			String s1;
-			if (million >= 10) {
-				s1 = String.valueOf(million);
+			String secondText;
+			if (seconds >= 10) {
+				secondText = String.valueOf(seconds);
 			} else {
-				s1 = "0" + String.valueOf(million);
+				secondText = "0" + String.valueOf(seconds);
 			}
-			s = f + ":" + s1;
+			s = minuteText + ":" + secondText;
 		}
 		return s;
 	}
