@@ -73,9 +73,9 @@ public class MeShowActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (list.size() > position) {
-					boolean bret = openApp(list.get(position).getRoomId(),
+					boolean opened = openApp(list.get(position).getRoomId(),
 							list.get(position).getNickname());
-					if (bret == false) {
+					if (opened == false) {
 						showDialog();
 					}
 				}
@@ -119,7 +119,7 @@ public class MeShowActivity extends Activity {
 	 * 打开美秀
 	 */
 	private boolean openApp(int roomid, String title) {
-		boolean bfined = false;
+		boolean found = false;
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -133,19 +133,19 @@ public class MeShowActivity extends Activity {
 			String cls = "com.melot.meshow.room.ChatRoom";
 			if (pkg.contains("com.melot.meshow") == true) {
 				ComponentName componet = new ComponentName(pkg, cls);
-				Intent intent1 = new Intent();
-				intent1.putExtra("roomId", roomid);
-				intent1.setComponent(componet);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent1);
+				Intent intent = new Intent();
+				intent.putExtra("roomId", roomid);
+				intent.setComponent(componet);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
 
 				StartService(title);
-				bfined = true;
+				found = true;
 				break;
 			}
 		}
 
-		return bfined;
+		return found;
 	}
 
 	@Override
