@@ -131,7 +131,7 @@ public class YouKuDownActivity extends Activity implements View.OnClickListener 
 				// Both arrays are sized by downCount, and the loops below fill one slot per
 				// selected row, so downCount must equal the number of rows with select == 1.
 				String ids[] = new String[downCount];
-				String adds[] = new String[downCount];
+				String names[] = new String[downCount];
 				ArrayList<VideoAdressListParcelable> lsAdresslists = new ArrayList<VideoAdressListParcelable>();
 				for (int i = 0; i < adresslists.size(); i++) {
 					VideoAdressListParcelable adressListParcelable = adresslists
@@ -147,10 +147,10 @@ public class YouKuDownActivity extends Activity implements View.OnClickListener 
 					ids[i] = adressListParcelable.id;
 					// Task name is the title, a space, the episode order and "集"; for example,
 					// title "X" with order 3 gives "X 3集".
-					adds[i] = name + " " + adressListParcelable.order + "集";
+					names[i] = name + " " + adressListParcelable.order + "集";
 				}
 				if (ids.length != 0) {
-					doDownloads(ids, adds);
+					doDownloads(ids, names);
 				}
 			}
 			break;
