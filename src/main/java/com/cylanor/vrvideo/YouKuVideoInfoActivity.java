@@ -920,7 +920,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 	private void showNotification(String titile) {
 		String service = Context.NOTIFICATION_SERVICE;
 		// 获取通知管理器
-		NotificationManager mNotification = (NotificationManager) getSystemService(service);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(service);
 		Intent intent = new Intent(this, DownloadManagerActivity.class);
 		intent.putExtra("flag", 0);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
@@ -933,7 +933,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 				.setContentIntent(pi).getNotification();
 		// Every download uses the same fixed notification id, so each new notice replaces the
 		// previous one.
-		mNotification.notify(ID, notification);
+		notificationManager.notify(ID, notification);
 	}
 	
 	@Override
