@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -154,8 +153,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 }
             }
             if (url == null || url.equals("")) {
-                Uri uri = getIntent().getData();
-                url = String.valueOf(uri);
+                url = String.valueOf(getIntent().getData());
                 // A name is taken only when the last dot comes after the last slash with at least
                 // one character between them. Example: ".../v/tour.mp4" gives "tour"; a dot only
                 // in the host name gives nothing.
@@ -224,8 +222,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
      */
     private void initUtoVr(int currentsize) {
         if (url == null || url.equals("")) {
-            Uri uri = getIntent().getData();
-            url = String.valueOf(uri);
+            url = String.valueOf(getIntent().getData());
             if (url.lastIndexOf(".") > url.lastIndexOf("/") + 1) {
                 name = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
                 tv_name.setText(name);
@@ -314,8 +311,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 if (mPlayer!=null && !isPreparing){
                     // Converts the percent back to ms: 25 on a 200000 ms video seeks to 50000. The
                     // product stays in int range only for durations up to about 21,474,836 ms.
-                    int curentPosition = seekBar.getProgress()*mPlayer.getDuration()/100;
-                    seekToInt(curentPosition);
+                    seekToInt(seekBar.getProgress()*mPlayer.getDuration()/100);
                     mHandler.postDelayed(runnable, 4000);
                     mHandler.postDelayed(runnableUpCTime, 1000);
                     isRunUpdateCTime = true;
@@ -491,8 +487,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
     }
 
     private void intTurnTime(int currentTime) {
-        String mCurrentTime = secToTime((currentTime));
-        tv_time_current.setText(mCurrentTime);
+        tv_time_current.setText(secToTime(currentTime));
         // The seekbar is kept in percent. Example: position 50000 of 200000 ms gives 25. Duration
         // must be non-zero or the integer division throws. position*100 stays in int range only up
         // to about 21,474,836 ms.
@@ -576,9 +571,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
 
         }
         progressBar.setVisibility(View.GONE);
-        int total = mPlayer.getDuration();
-        String mTotal = secToTime(total);
-        tv_time_total.setText(mTotal);
+        tv_time_total.setText(secToTime(mPlayer.getDuration()));
         setVisiable();
     }
 
@@ -601,8 +594,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                long currentTimeLong = System.currentTimeMillis();
-                long clickTime = currentTimeLong - sysTimeLong;
+                long clickTime = System.currentTimeMillis() - sysTimeLong;
                 // A tap shorter than 500 ms toggles the panels. Hiding also cancels the pending
                 // hide and refresh callbacks.
                 if (clickTime < 500) {
@@ -629,10 +621,8 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
             super.handleMessage(msg);
             switch (msg.what) {
                 case UPDATE_CLOCK:
-                    long sysTime = System.currentTimeMillis();
                     // "hh" is the 12-hour clock, so 15:30 shows as 03:30 with no AM/PM.
-                    CharSequence sysTimeStr = DateFormat.format("hh:mm", sysTime);
-                    tv_time.setText(sysTimeStr);
+                    tv_time.setText(DateFormat.format("hh:mm", System.currentTimeMillis()));
                     break;
                 case SET_VISIABLE:
                     ll_top.setVisibility(View.GONE);
@@ -640,8 +630,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
                     break;
                 case UPDATE_TIMESEEK:
                     if (mPlayer != null && !isPreparing) {
-                        int currentPosition = mPlayer.getCurrentPosition();
-                        intTurnTime(currentPosition);
+                        intTurnTime(mPlayer.getCurrentPosition());
                     }
                     break;
                 case LOADING:
@@ -659,8 +648,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
 
     private void setVisiable() {
         if (mPlayer != null && !isPreparing) {
-            int currentPosition = mPlayer.getCurrentPosition();
-            intTurnTime(currentPosition);
+            intTurnTime(mPlayer.getCurrentPosition());
             ll_top.setVisibility(View.VISIBLE);
             ll_bottom.setVisibility(View.VISIBLE);
             // Hides the panels after 4 s and refreshes time and seekbar each second until runnable
@@ -777,9 +765,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
      */
     private void getCurrentTime() {
         //获取现在时间并刷新当前时间
-        long sysTime = System.currentTimeMillis();
-        CharSequence sysTimeStr = DateFormat.format("hh:mm", sysTime);
-        tv_time.setText(sysTimeStr);
+        tv_time.setText(DateFormat.format("hh:mm", System.currentTimeMillis()));
         //开启线程
         timethread = new TimeThread();
         timethread.start();
@@ -1043,12 +1029,10 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         Log.i("全景播放器", what + "  " + extra);
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                String pauseStr = "暂停缓存:" + extra;
-                Log.i("全景播放器", pauseStr);
+                Log.i("全景播放器", "暂停缓存:" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                String resumeStr = "缓存完成:" + extra;
-                Log.i("全景播放器", resumeStr);
+                Log.i("全景播放器", "缓存完成:" + extra);
                 break;
             case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 Log.i("全景播放器", "onBufferingUpdate():" + extra);
@@ -1188,8 +1172,7 @@ public class VrPlayerActivity extends Activity implements View.OnClickListener, 
         protected String doInBackground(String... params) {
             // The id is inserted unquoted into the JSON text, so vid must be numeric text for the
             // body to be valid JSON.
-            String post = Network.RequestPost("http://www.utovr.com/Ajax/GetVideoPageInfo", "param={\"id\":" + params[0] + "}");
-            return post;
+            return Network.RequestPost("http://www.utovr.com/Ajax/GetVideoPageInfo", "param={\"id\":" + params[0] + "}");
         }
 
         @Override
