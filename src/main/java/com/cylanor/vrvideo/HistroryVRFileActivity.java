@@ -288,8 +288,7 @@ public class HistroryVRFileActivity extends Activity {
 				@Override
 				protected Bitmap doInBackground(Long... params) {
 					Log.d("VideoFileFragment", "开始获取图片：第" + position + "个图片");
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), params[0], MediaStore.Video.Thumbnails.MINI_KIND, null);
-					return bitmap;
+					return MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), params[0], MediaStore.Video.Thumbnails.MINI_KIND, null);
 				}
 
 				@Override

@@ -50,8 +50,7 @@ public class MeShowActivity extends Activity {
 		mContext = this;
 		initActionBar("美女直播");
 		// 启动线程加载数据
-		GetAyncData getAyncData = new GetAyncData();
-		getAyncData.start();
+		new GetAyncData().start();
 	}
 
 	private void findViewId() {
@@ -63,8 +62,7 @@ public class MeShowActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 启动线程加载数据
-				GetAyncData getAyncData = new GetAyncData();
-				getAyncData.start();
+				new GetAyncData().start();
 			}
 		});
 		gv_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,9 +91,7 @@ public class MeShowActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
-						Uri content_url = Uri
-								.parse("http://apk.kktv8.com/share/download/kktv.apk");
-						intent.setData(content_url);
+						intent.setData(Uri.parse("http://apk.kktv8.com/share/download/kktv.apk"));
 						startActivity(intent);
 					}
 				}).setNegativeButton("取消", null).create().show();

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -167,9 +166,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			webview.reload();
 			break;
 		case R.id.btn_first:
-			WebBackForwardList mWebBackForwardList = webview
-					.copyBackForwardList();
-			int steps = mWebBackForwardList.getCurrentIndex();
+			int steps = webview.copyBackForwardList().getCurrentIndex();
 			webview.goBackOrForward(-steps);
 			break;
 

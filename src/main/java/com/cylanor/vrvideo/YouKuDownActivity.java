@@ -81,8 +81,7 @@ public class YouKuDownActivity extends Activity implements View.OnClickListener 
 			break;
 
 		case R.id.xzgl:
-			Intent intent1 =new Intent(YouKuDownActivity.this,YKDownManagerActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(YouKuDownActivity.this,YKDownManagerActivity.class));
 			break;
 		default:
 			break;

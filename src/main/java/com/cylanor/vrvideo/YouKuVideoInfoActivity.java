@@ -180,10 +180,9 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 					// The index is set before the resolve thread starts, so message 5 stamps and
 					// plays this episode with the quality type chosen at click time.
 					mCurrentPosition = position;
-					AsyncJieXiByYouku jiexi = new AsyncJieXiByYouku(
+					new AsyncJieXiByYouku(
 							adresslist.get(position).id, vedioType,
-							adresslist.get(position).order);
-					jiexi.start();
+							adresslist.get(position).order).start();
 					
 					adataper.notifyDataSetChanged();
 				}
@@ -393,8 +392,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 		// arrive at the handler in any order.
 		asyncLoadAdressByYouku = new AsyncLoadAdressByYouku();
 		asyncLoadAdressByYouku.start();
-		AsyncLoadJianJieByYouku asyncLoadJianjieByYouku = new AsyncLoadJianJieByYouku();
-		asyncLoadJianjieByYouku.start();
+		new AsyncLoadJianJieByYouku().start();
 	}
 	private void setPlayIndex() {
 		mCurrentPosition = DBAdapter.getHistoryPlayFlag(this, id);
@@ -498,14 +496,12 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 		// With no episodes loaded yet, this tap only reloads the list. The user has to tap again
 		// to play.
 		if (adresslists == null || adresslists.size() == 0) {
-			AsyncLoadAdressByYouku asyncLoadAdressByYouku = new AsyncLoadAdressByYouku();
-			asyncLoadAdressByYouku.start();
+			new AsyncLoadAdressByYouku().start();
 		} else {
 			if (adresslists.size() > mCurrentPosition) {
 				// Saved quality setting: 1 is standard (empty type), 2 high, 3 super. Any other
 				// value falls back to high.
-				int playflag = App.getQinXiDu(this);
-				switch (playflag) {
+				switch (App.getQinXiDu(this)) {
 				case 1:// 标清
 					vedioType = "";
 					break;
@@ -519,10 +515,9 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 					vedioType = "high";
 					break;
 				}
-				AsyncJieXiByYouku jiexi = new AsyncJieXiByYouku(
+				new AsyncJieXiByYouku(
 						adresslists.get(mCurrentPosition).id, vedioType,
-						adresslists.get(mCurrentPosition).order);
-				jiexi.start();
+						adresslists.get(mCurrentPosition).order).start();
 			} else {
 				Toast.makeText(getApplicationContext(), "您选的剧集错误，请点击剧集播放视频", Toast.LENGTH_SHORT)
 						.show();
@@ -537,8 +532,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 	 */
 	public void ToDown(View view) {
 		if (adresslists == null || adresslists.size() == 0) {
-			AsyncLoadAdressByYouku asyncLoadAdressByYouku = new AsyncLoadAdressByYouku();
-			asyncLoadAdressByYouku.start();
+			new AsyncLoadAdressByYouku().start();
 		} else {
 			if (adresslists.size() > mCurrentPosition) {
 				Bundle bundle = new Bundle();
@@ -723,8 +717,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 	@SuppressWarnings("unused")
 	private String getImei() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	/**
@@ -734,8 +727,7 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 	 */
 	@SuppressWarnings("unused")
 	private String getName() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	@Override
@@ -918,9 +910,8 @@ public class YouKuVideoInfoActivity extends BaseActivity implements
 	 * @param titile
 	 */
 	private void showNotification(String titile) {
-		String service = Context.NOTIFICATION_SERVICE;
 		// 获取通知管理器
-		NotificationManager notificationManager = (NotificationManager) getSystemService(service);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(this, DownloadManagerActivity.class);
 		intent.putExtra("flag", 0);
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
