@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the 本地视频 and 播放记录 tabs of LocalFileAct, opened from 我的. */
+/** The 本地视频 and 播放记录 tabs of LocalFileAct, opened from 我的. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileJobTest extends TestSupport {
 

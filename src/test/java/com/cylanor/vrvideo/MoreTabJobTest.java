@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: 更多, the fourth tab of LocalFileAct (我的 -> 本地视频). */
+/** 更多, the fourth tab of LocalFileAct (我的 -> 本地视频). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabJobTest extends TestSupport {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: 我的 (FrgMyMore) and the screens its rows open. */
+/** 我的 (FrgMyMore) and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMoreJobTest extends TestSupport {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: 电视直播, the third tab of LocalFileAct (我的 -> 本地视频). */
+/** 电视直播, the third tab of LocalFileAct (我的 -> 本地视频). */
 @RunWith(RobolectricTestRunner.class)
 public class TvLiveJobTest extends TestSupport {
 

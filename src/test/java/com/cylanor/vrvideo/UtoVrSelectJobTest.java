@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: 精选 (FrgUtoVRSelect), a pick played in VR mode, and a section's pages. */
+/** 精选 (FrgUtoVRSelect), a pick played in VR mode, and a section's pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UtoVrSelectJobTest.DevicePlayer.class)
 public class UtoVrSelectJobTest extends TestSupport {
