@@ -75,7 +75,7 @@ public class ObjectList {
 		try {
 			if (detail != null) {		
 				try {
-					JSONObject object = (JSONObject) new JSONTokener(detail.toString()).nextValue();
+					JSONObject object = (JSONObject) new JSONTokener(detail).nextValue();
 					JSONArray shows = object.getJSONArray("shows");
 					// "count" holds the server's total, not the size of the filtered list, so it
 					// is set even when every item on the page turns out to be paid.
@@ -145,7 +145,7 @@ public class ObjectList {
 		try {
 			if (detail != null) {		
 				try {
-					JSONObject object = (JSONObject) new JSONTokener(detail.toString()).nextValue();
+					JSONObject object = (JSONObject) new JSONTokener(detail).nextValue();
 					JSONArray shows = object.getJSONArray("shows");
 					if(!object.get("total").toString().equals("0")){
 						bundle.putString("count", object.get("total").toString());
@@ -213,7 +213,7 @@ public class ObjectList {
 				String detail=ObjectList.inputStreamTOString(inputStream, ObjectList.code);
 				if(detail!=null){
 					try {
-						JSONObject object = (JSONObject) new JSONTokener(detail.toString()).nextValue();
+						JSONObject object = (JSONObject) new JSONTokener(detail).nextValue();
 						JSONArray nba = object.getJSONArray("videos");
 						// The "videos" array is positional: element 0 carries the count and
 						// current page, and element 1 carries the item list under "lists".
@@ -278,7 +278,7 @@ public class ObjectList {
 		try {
 			if (detail != null) {		
 				try {
-					JSONObject object = (JSONObject) new JSONTokener(detail.toString()).nextValue();
+					JSONObject object = (JSONObject) new JSONTokener(detail).nextValue();
 					// "total" is stored before the list is checked, so it is present even when the
 					// result is "0".
 					bundle.putString("total", object.getString("total"));
@@ -323,7 +323,7 @@ public class ObjectList {
 		try {
 			if (detail != null) {		
 				try {
-					JSONObject object = (JSONObject) new JSONTokener(detail.toString()).nextValue();
+					JSONObject object = (JSONObject) new JSONTokener(detail).nextValue();
 					// "Result" is "1" before the fields are read. A missing genre, description,
 					// update_notice or attr key throws, and the catch resets it to "0".
 					bundle.putString("Result", "1");
