@@ -83,22 +83,22 @@ public class ObjectList {
 						bundle.putString("count", object.get("total").toString());
 						ArrayList<VideoListParcelable> videolist=new ArrayList<VideoListParcelable>();
 						for (int i = 0; i < shows.length(); i++) {
-							JSONObject object_1 = (JSONObject)shows.opt(i);
+							JSONObject item = (JSONObject)shows.opt(i);
 							VideoListParcelable data=new VideoListParcelable();
-							data.id=object_1.get("id").toString();
-							data.name=object_1.get("name").toString();
-							data.link=object_1.get("link").toString();
-							data.play_link=object_1.get("play_link").toString();
-							data.poster=object_1.get("poster").toString();
-							data.thumbnail=object_1.get("thumbnail").toString();
-							data.streamtypes=object_1.get("streamtypes").toString();
-							data.episode_count=object_1.get("episode_count").toString();
-							data.episode_updated=object_1.get("episode_updated").toString();
-							data.view_count=object_1.get("view_count").toString();
-							data.score=object_1.get("score").toString();
-							data.paid=object_1.get("paid").toString();
-							data.released=object_1.get("released").toString();
-							data.published=object_1.get("published").toString();
+							data.id=item.get("id").toString();
+							data.name=item.get("name").toString();
+							data.link=item.get("link").toString();
+							data.play_link=item.get("play_link").toString();
+							data.poster=item.get("poster").toString();
+							data.thumbnail=item.get("thumbnail").toString();
+							data.streamtypes=item.get("streamtypes").toString();
+							data.episode_count=item.get("episode_count").toString();
+							data.episode_updated=item.get("episode_updated").toString();
+							data.view_count=item.get("view_count").toString();
+							data.score=item.get("score").toString();
+							data.paid=item.get("paid").toString();
+							data.released=item.get("released").toString();
+							data.published=item.get("published").toString();
 							// Items with paid "1" are dropped, so a page can be shorter than
 							// psize. For example, psize 20 with 3 paid shows gives 17 entries, and
 							// an all-paid page gives result "0".
@@ -151,22 +151,22 @@ public class ObjectList {
 						bundle.putString("count", object.get("total").toString());
 						ArrayList<VideoListParcelable> videolist=new ArrayList<VideoListParcelable>();
 						for (int i = 0; i < shows.length(); i++) {
-							JSONObject object_1 = (JSONObject)shows.opt(i);
+							JSONObject item = (JSONObject)shows.opt(i);
 							VideoListParcelable data=new VideoListParcelable();
-							data.id=object_1.get("id").toString();
-							data.name=object_1.get("name").toString();
-							data.link=object_1.get("link").toString();
-							data.play_link=object_1.get("play_link").toString();
-							data.poster=object_1.get("poster").toString();
-							data.thumbnail=object_1.get("thumbnail").toString();
-							data.streamtypes=object_1.get("streamtypes").toString();
-							data.episode_count=object_1.get("episode_count").toString();
-							data.episode_updated=object_1.get("episode_updated").toString();
-							data.view_count=object_1.get("view_count").toString();
-							data.score=object_1.get("score").toString();
-							data.paid=object_1.get("paid").toString();
-							data.released=object_1.get("released").toString();
-							data.published=object_1.get("published").toString();
+							data.id=item.get("id").toString();
+							data.name=item.get("name").toString();
+							data.link=item.get("link").toString();
+							data.play_link=item.get("play_link").toString();
+							data.poster=item.get("poster").toString();
+							data.thumbnail=item.get("thumbnail").toString();
+							data.streamtypes=item.get("streamtypes").toString();
+							data.episode_count=item.get("episode_count").toString();
+							data.episode_updated=item.get("episode_updated").toString();
+							data.view_count=item.get("view_count").toString();
+							data.score=item.get("score").toString();
+							data.paid=item.get("paid").toString();
+							data.released=item.get("released").toString();
+							data.published=item.get("published").toString();
 							if (!data.paid.equals("1")) {
 								videolist.add(data);
 							}
@@ -214,32 +214,32 @@ public class ObjectList {
 				if(detail!=null){
 					try {
 						JSONObject object = (JSONObject) new JSONTokener(detail).nextValue();
-						JSONArray nba = object.getJSONArray("videos");
+						JSONArray videos = object.getJSONArray("videos");
 						// The "videos" array is positional: element 0 carries the count and
 						// current page, and element 1 carries the item list under "lists".
-						JSONObject object_1=(JSONObject)nba.opt(0);
-						if(!object_1.get("count").toString().equals("0")){
-							bundle.putString("count", object_1.get("count").toString());
-							bundle.putString("p", object_1.get("p").toString());
+						JSONObject entry=(JSONObject)videos.opt(0);
+						if(!entry.get("count").toString().equals("0")){
+							bundle.putString("count", entry.get("count").toString());
+							bundle.putString("p", entry.get("p").toString());
 							// "Result" is set before the items are parsed. If any item fails to
 							// parse, the catch below replaces it with "0".
 							bundle.putString("Result", "1");
-							JSONObject object_2 = (JSONObject)nba.opt(1);	
-							JSONArray newslist = object_2.getJSONArray("lists");
+							JSONObject listsEntry = (JSONObject)videos.opt(1);	
+							JSONArray items = listsEntry.getJSONArray("lists");
 							ArrayList<VideoListParcelable> videolist=new ArrayList<VideoListParcelable>();
-							for (int i = 0; i < newslist.length(); i++) {
-								object_1 = (JSONObject)newslist.opt(i);
+							for (int i = 0; i < items.length(); i++) {
+								entry = (JSONObject)items.opt(i);
 								VideoListParcelable data=new VideoListParcelable();
-								data.id=object_1.get("id").toString();
-								data.name=object_1.get("name").toString();
-								data.link=object_1.get("playurl").toString();
-								data.play_link=object_1.get("gplayurl").toString();
-								data.poster=object_1.get("imgurl").toString();
+								data.id=entry.get("id").toString();
+								data.name=entry.get("name").toString();
+								data.link=entry.get("playurl").toString();
+								data.play_link=entry.get("gplayurl").toString();
+								data.poster=entry.get("imgurl").toString();
 								// A non-numeric videotype throws NumberFormatException. That is
 								// not a JSONException, so it ends in the outer catch with "转换失败".
-								data.video_type = Integer.parseInt(object_1.get("videotype").toString());
-								data.published=object_1.get("createtime").toString();
-								data.released=object_1.get("remark").toString();
+								data.video_type = Integer.parseInt(entry.get("videotype").toString());
+								data.published=entry.get("createtime").toString();
+								data.released=entry.get("remark").toString();
 								videolist.add(data);
 							}
 							bundle.putParcelableArrayList("videolist", videolist);
@@ -285,12 +285,12 @@ public class ObjectList {
 					JSONArray shows = object.getJSONArray("videos");
 					ArrayList<VideoAdressListParcelable> videolist=new ArrayList<VideoAdressListParcelable>();
 					for (int i = 0; i < shows.length(); i++) {
-						JSONObject object_1 = (JSONObject)shows.opt(i);
+						JSONObject item = (JSONObject)shows.opt(i);
 						VideoAdressListParcelable data=new VideoAdressListParcelable();
-						data.id=object_1.get("id").toString();
-						data.url=object_1.get("link").toString();
-						data.order=object_1.get("stage").toString();
-						data.rc_title=object_1.get("rc_title").toString();
+						data.id=item.get("id").toString();
+						data.url=item.get("link").toString();
+						data.order=item.get("stage").toString();
+						data.rc_title=item.get("rc_title").toString();
 						videolist.add(data);
 					}
 					if(videolist.size()==0){
@@ -330,10 +330,10 @@ public class ObjectList {
 					bundle.putString("genre", object.getString("genre"));
 					bundle.putString("description", object.getString("description"));
 					bundle.putString("update_notice", object.getString("update_notice"));
-					JSONObject jtemp=object.getJSONObject("attr");
-					if(jtemp.has("performer")){
+					JSONObject attr=object.getJSONObject("attr");
+					if(attr.has("performer")){
 						// at most the first three performer names, followed by "..."
-						JSONArray aPerformer=jtemp.getJSONArray("performer");
+						JSONArray aPerformer=attr.getJSONArray("performer");
 						// For example, five performers give "A,B,C..." and a single performer
 						// gives "A...". The ellipsis is always appended.
 						if(aPerformer!=null && aPerformer.length()>2){
@@ -483,24 +483,24 @@ public class ObjectList {
 					bundle.putString("Result", "1");
 					for (int i = 0; i < array.length(); i++) {
 						ShiPingListParcelable data = new ShiPingListParcelable();
-						JSONObject obejct1 = array.getJSONObject(i);
-						data.id=obejct1.getString("id");
-						data.title=obejct1.getString("title");
-						data.link=obejct1.getString("link");
-						data.thumbnail=obejct1.getString("thumbnail");
-						data.duration=obejct1.getString("duration");
-						data.category=obejct1.getString("category");
-						data.tags=obejct1.getString("tags");
-						data.state=obejct1.getString("state");
-						data.view_count=obejct1.getString("view_count");
-						data.favorite_count=obejct1.getString("favorite_count");
-						data.comment_count=obejct1.getString("comment_count");
-						data.up_count=obejct1.getString("up_count");
-						data.down_count=obejct1.getString("down_count");
-						data.published=obejct1.getString("published");
-						data.user=obejct1.getString("user");
-						data.operation_limit=obejct1.getString("operation_limit");
-						data.streamtypes=obejct1.getString("streamtypes");
+						JSONObject item = array.getJSONObject(i);
+						data.id=item.getString("id");
+						data.title=item.getString("title");
+						data.link=item.getString("link");
+						data.thumbnail=item.getString("thumbnail");
+						data.duration=item.getString("duration");
+						data.category=item.getString("category");
+						data.tags=item.getString("tags");
+						data.state=item.getString("state");
+						data.view_count=item.getString("view_count");
+						data.favorite_count=item.getString("favorite_count");
+						data.comment_count=item.getString("comment_count");
+						data.up_count=item.getString("up_count");
+						data.down_count=item.getString("down_count");
+						data.published=item.getString("published");
+						data.user=item.getString("user");
+						data.operation_limit=item.getString("operation_limit");
+						data.streamtypes=item.getString("streamtypes");
 						list.add(data);
 					}
 					bundle.putParcelableArrayList("list", list);
@@ -540,20 +540,20 @@ public class ObjectList {
 						JSONArray array = object.getJSONArray("shows");
 						bundle.putString("Result", "1");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object_1 = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							VideoListParcelable data=new VideoListParcelable();
-							data.id=object_1.get("id").toString();
-							data.name=object_1.get("name").toString();
-							data.link=object_1.get("link").toString();
-							data.poster=object_1.get("poster").toString();
-							data.thumbnail=object_1.get("thumbnail").toString();
-							data.streamtypes=object_1.get("streamtypes").toString();
-							data.episode_count=object_1.get("episode_count").toString();
-							data.episode_updated=object_1.get("episode_updated").toString();
-							data.view_count=object_1.get("view_count").toString();
-							data.score=object_1.get("score").toString();
-							data.paid=object_1.get("paid").toString();
-							data.published=object_1.get("published").toString();
+							data.id=item.get("id").toString();
+							data.name=item.get("name").toString();
+							data.link=item.get("link").toString();
+							data.poster=item.get("poster").toString();
+							data.thumbnail=item.get("thumbnail").toString();
+							data.streamtypes=item.get("streamtypes").toString();
+							data.episode_count=item.get("episode_count").toString();
+							data.episode_updated=item.get("episode_updated").toString();
+							data.view_count=item.get("view_count").toString();
+							data.score=item.get("score").toString();
+							data.paid=item.get("paid").toString();
+							data.published=item.get("published").toString();
 							if (!data.paid.equals("1")) {
 								list.add(data);
 							}
@@ -683,27 +683,27 @@ public class ObjectList {
 					bundle.putString("Result", "1");
 					ArrayList<VideoListParcelable> videolist = new ArrayList<VideoListParcelable>();
 					for (int i = 0; i < shows.length(); i++) {
-						JSONObject object_1 = (JSONObject) shows.opt(i);
+						JSONObject item = (JSONObject) shows.opt(i);
 						VideoListParcelable data = new VideoListParcelable();
 						// The id comes from "videoid" here, while the category lists use "id".
-						data.id = object_1.get("videoid").toString();
-						data.name = object_1.get("name").toString();
-						data.link = object_1.get("link").toString();
-						data.play_link = object_1.get("play_link").toString();
-						data.poster = object_1.get("poster").toString();
-						data.thumbnail = object_1.get("thumbnail").toString();
-						data.streamtypes = object_1.get("streamtypes")
+						data.id = item.get("videoid").toString();
+						data.name = item.get("name").toString();
+						data.link = item.get("link").toString();
+						data.play_link = item.get("play_link").toString();
+						data.poster = item.get("poster").toString();
+						data.thumbnail = item.get("thumbnail").toString();
+						data.streamtypes = item.get("streamtypes")
 								.toString();
-						data.episode_count = object_1.get("episode_count")
+						data.episode_count = item.get("episode_count")
 								.toString();
-						data.episode_updated = object_1.get("episode_updated")
+						data.episode_updated = item.get("episode_updated")
 								.toString();
-						data.view_count = object_1.get("view_count").toString();
-						data.score = object_1.get("score").toString();
-						data.paid = object_1.get("paid").toString();
-						data.released = object_1.get("released").toString();
-						data.published = object_1.get("published").toString();
-						data.video_type = Integer.parseInt(object_1.get(
+						data.view_count = item.get("view_count").toString();
+						data.score = item.get("score").toString();
+						data.paid = item.get("paid").toString();
+						data.released = item.get("released").toString();
+						data.published = item.get("published").toString();
+						data.video_type = Integer.parseInt(item.get(
 								"video_type").toString());
 						videolist.add(data);
 					}
@@ -756,17 +756,17 @@ public class ObjectList {
 					bundle.putString("Result", "1");
 					ArrayList<VideoListParcelable> videolist = new ArrayList<VideoListParcelable>();
 					for (int i = 0; i < shows.length(); i++) {
-						JSONObject object_1 = (JSONObject) shows.opt(i);
+						JSONObject item = (JSONObject) shows.opt(i);
 						VideoListParcelable data = new VideoListParcelable();
-						data.id = object_1.get("id").toString();
-						data.name = object_1.get("name").toString();
-						data.link = object_1.get("playurl").toString();
-						data.play_link = object_1.get("gplayurl").toString();
-						data.poster = object_1.get("imgurl").toString();
-						data.video_type = Integer.parseInt(object_1.get(
+						data.id = item.get("id").toString();
+						data.name = item.get("name").toString();
+						data.link = item.get("playurl").toString();
+						data.play_link = item.get("gplayurl").toString();
+						data.poster = item.get("imgurl").toString();
+						data.video_type = Integer.parseInt(item.get(
 								"videotype").toString());
-						data.published = object_1.get("createtime").toString();
-						data.released = object_1.get("remark").toString();
+						data.published = item.get("createtime").toString();
+						data.released = item.get("remark").toString();
 						videolist.add(data);
 					}
 					bundle.putParcelableArrayList("videolist", videolist);
@@ -813,13 +813,13 @@ public class ObjectList {
 					bundle.putString("Result", "1");
 					ArrayList<HotWrodsListParcelable> wordsList=new ArrayList<HotWrodsListParcelable>();
 					for (int i = 0; i < shows.length(); i++) {
-						JSONObject object_1 = (JSONObject)shows.opt(i);
+						JSONObject item = (JSONObject)shows.opt(i);
 						HotWrodsListParcelable data=new HotWrodsListParcelable();
-						data.keyword=object_1.getString("keyword");
+						data.keyword=item.getString("keyword");
 						// search_count is read as an int. A value that cannot be coerced throws
 						// JSONException, which gives "解析失败".
-						data.search_count=object_1.getInt("search_count");
-						data.link=object_1.getString("link");
+						data.search_count=item.getInt("search_count");
+						data.link=item.getString("link");
 						wordsList.add(data);
 					}
 					bundle.putParcelableArrayList("wordsList", wordsList);
@@ -851,17 +851,17 @@ public class ObjectList {
 					JSONArray shows = new JSONArray(detail);
 					bundle.putString("Result", "1");
 					for (int i = 0; i < shows.length(); i++) {
-						JSONObject object_1 = (JSONObject) shows.opt(i);
+						JSONObject item = (JSONObject) shows.opt(i);
 						UtoVrVideoListPl data = new UtoVrVideoListPl();
-						data.id = object_1.get("id").toString();
-						data.vid = object_1.get("vid").toString();
-						data.title = object_1.get("title").toString();
-						data.sectitle = object_1.get("sectitle").toString();
-						data.img = object_1.get("img").toString();
+						data.id = item.get("id").toString();
+						data.vid = item.get("vid").toString();
+						data.title = item.get("title").toString();
+						data.sectitle = item.get("sectitle").toString();
+						data.img = item.get("img").toString();
 						// A non-numeric type throws NumberFormatException and ends in the outer
 						// catch, not the parse-error branch.
-						data.type = Integer.parseInt(object_1.get("type").toString());
-						data.remark = object_1.get("remark").toString();
+						data.type = Integer.parseInt(item.get("type").toString());
+						data.remark = item.get("remark").toString();
 						videolist.add(data);
 					}
 					bundle.putParcelableArrayList("videolist", videolist);
@@ -894,11 +894,11 @@ public class ObjectList {
 					JSONArray shows = object.getJSONObject("Data").getJSONObject("video").getJSONArray("Addresses");
 					bundle.putString("Result", "1");
 					for (int i = 0; i < shows.length(); i++) {
-						JSONObject object_1 = (JSONObject) shows.opt(i);
+						JSONObject item = (JSONObject) shows.opt(i);
 						UtoVrAdressParcelable data = new UtoVrAdressParcelable();
-						data.tag = object_1.get("Text").toString();
-						data.mp4 = object_1.get("MP4").toString();
-						data.m3u8 = object_1.get("M3U8").toString();
+						data.tag = item.get("Text").toString();
+						data.mp4 = item.get("MP4").toString();
+						data.m3u8 = item.get("M3U8").toString();
 						videolist.add(data);
 					}
 					bundle.putParcelableArrayList("adresslist", videolist);
@@ -938,19 +938,19 @@ public class ObjectList {
 						bundle.putString("p", obj.get("PageIndex").toString());	
 						bundle.putString("Result", "1");								
 						for (int i = 0; i < shows.length(); i++) {
-							JSONObject object_1 = (JSONObject) shows.opt(i);
+							JSONObject item = (JSONObject) shows.opt(i);
 							UtoVrVideoListPl data = new UtoVrVideoListPl();
 							// Both id and vid take Item1, because this response carries a single
 							// identifier per item.
-							data.id = object_1.get("Item1").toString();
-							data.vid = object_1.get("Item1").toString();
-							data.title = object_1.get("Item2").toString();
-							data.sectitle = object_1.get("Item3").toString();
-							data.img = object_1.get("Item5").toString();
+							data.id = item.get("Item1").toString();
+							data.vid = item.get("Item1").toString();
+							data.title = item.get("Item2").toString();
+							data.sectitle = item.get("Item3").toString();
+							data.img = item.get("Item5").toString();
 							// The type comes from the requested category, because the items do not
 							// carry their own.
 							data.type = videotype;
-							data.remark = object_1.get("Item4").toString();
+							data.remark = item.get("Item4").toString();
 							videolist.add(data);
 						}
 						bundle.putParcelableArrayList("videolist", videolist);
