@@ -282,10 +282,10 @@ public class ObjectList {
 					// "total" is stored before the list is checked, so it is present even when the
 					// result is "0".
 					bundle.putString("total", object.getString("total"));
-					JSONArray shows = object.getJSONArray("videos");
+					JSONArray videos = object.getJSONArray("videos");
 					ArrayList<VideoAdressListParcelable> videolist=new ArrayList<VideoAdressListParcelable>();
-					for (int i = 0; i < shows.length(); i++) {
-						JSONObject item = (JSONObject)shows.opt(i);
+					for (int i = 0; i < videos.length(); i++) {
+						JSONObject item = (JSONObject)videos.opt(i);
 						VideoAdressListParcelable data=new VideoAdressListParcelable();
 						data.id=item.get("id").toString();
 						data.url=item.get("link").toString();
@@ -809,11 +809,11 @@ public class ObjectList {
 			if(detail!=null){
 				try {
 					JSONObject object=new JSONObject(detail);
-					JSONArray shows = object.getJSONArray("keywords");
+					JSONArray keywords = object.getJSONArray("keywords");
 					bundle.putString("Result", "1");
 					ArrayList<HotWrodsListParcelable> wordsList=new ArrayList<HotWrodsListParcelable>();
-					for (int i = 0; i < shows.length(); i++) {
-						JSONObject item = (JSONObject)shows.opt(i);
+					for (int i = 0; i < keywords.length(); i++) {
+						JSONObject item = (JSONObject)keywords.opt(i);
 						HotWrodsListParcelable data=new HotWrodsListParcelable();
 						data.keyword=item.getString("keyword");
 						// search_count is read as an int. A value that cannot be coerced throws
@@ -891,10 +891,10 @@ public class ObjectList {
 					JSONObject object = new JSONObject(detail);
 					// The addresses are nested under Data.video.Addresses. Any missing level
 					// throws JSONException.
-					JSONArray shows = object.getJSONObject("Data").getJSONObject("video").getJSONArray("Addresses");
+					JSONArray addresses = object.getJSONObject("Data").getJSONObject("video").getJSONArray("Addresses");
 					bundle.putString("Result", "1");
-					for (int i = 0; i < shows.length(); i++) {
-						JSONObject item = (JSONObject) shows.opt(i);
+					for (int i = 0; i < addresses.length(); i++) {
+						JSONObject item = (JSONObject) addresses.opt(i);
 						UtoVrAdressParcelable data = new UtoVrAdressParcelable();
 						data.tag = item.get("Text").toString();
 						data.mp4 = item.get("MP4").toString();
