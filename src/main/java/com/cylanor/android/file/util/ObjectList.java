@@ -202,9 +202,8 @@ public class ObjectList {
 	}
 	public static Bundle GetVrVideoList(int p,int psize,int videotype, String token){
 		Bundle bundle=new Bundle();
-		String Url="http://vr-videos.example/GetVRVideosByType";
 		String url=String.format("%s?p=%d&psize=%d&videotype=%d&token=%s",
-				Url, p, psize, videotype, token);
+				"http://vr-videos.example/GetVRVideosByType", p, psize, videotype, token);
 		InputStream inputStream=Network.getResponse(url);
 		try {
 			// The body is decoded as GBK through the class-wide code field, unlike the endpoints
