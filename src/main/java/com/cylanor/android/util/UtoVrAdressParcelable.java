@@ -29,12 +29,12 @@ public class UtoVrAdressParcelable implements  Parcelable {
   
 		@Override
 		public UtoVrAdressParcelable createFromParcel(Parcel source) {
-			UtoVrAdressParcelable  oBDParcelable  = new UtoVrAdressParcelable();
-			 oBDParcelable.tag = source.readString();
-			 oBDParcelable.mp4 = source.readString();
-			 oBDParcelable.m3u8= source.readString();
+			UtoVrAdressParcelable  data  = new UtoVrAdressParcelable();
+			 data.tag = source.readString();
+			 data.mp4 = source.readString();
+			 data.m3u8= source.readString();
 			
-			return oBDParcelable;  
+			return data;  
         }  
   
     }; 

@@ -40,15 +40,15 @@ public class UtoVrVideoListPl  implements Parcelable  {
 		@Override
 		public UtoVrVideoListPl createFromParcel(Parcel source) {
 
-			UtoVrVideoListPl  oBDParcelable  = new UtoVrVideoListPl ();
-			 oBDParcelable.id = source.readString();
-			 oBDParcelable.vid = source.readString();
-			 oBDParcelable.title= source.readString();
-			 oBDParcelable.sectitle= source.readString();
-			 oBDParcelable.img= source.readString();
-			 oBDParcelable.type= source.readInt();
-			 oBDParcelable.remark= source.readString();
-			return oBDParcelable;  
+			UtoVrVideoListPl  data  = new UtoVrVideoListPl ();
+			 data.id = source.readString();
+			 data.vid = source.readString();
+			 data.title= source.readString();
+			 data.sectitle= source.readString();
+			 data.img= source.readString();
+			 data.type= source.readInt();
+			 data.remark= source.readString();
+			return data;  
         } 
 
 	

@@ -39,13 +39,13 @@ public class VideoAdressListParcelable implements Parcelable {
 		@Override
 		public VideoAdressListParcelable createFromParcel(Parcel source) {
 
-			VideoAdressListParcelable  oBDParcelable  = new VideoAdressListParcelable ();
-			 oBDParcelable.id = source.readString();
-			 oBDParcelable.url = source.readString();
-			 oBDParcelable.order = source.readString();
-			 oBDParcelable.rc_title= source.readString();
-			 oBDParcelable.select= source.readInt();
-			return oBDParcelable;  
+			VideoAdressListParcelable  data  = new VideoAdressListParcelable ();
+			 data.id = source.readString();
+			 data.url = source.readString();
+			 data.order = source.readString();
+			 data.rc_title= source.readString();
+			 data.select= source.readInt();
+			return data;  
         } 
 
 	
