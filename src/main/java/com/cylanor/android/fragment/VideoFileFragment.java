@@ -634,19 +634,19 @@ public class VideoFileFragment extends Fragment {
 		} else {
 			int minutes = (time / 1000) / 60;
 			int seconds = (time / 1000) % 60;
-			String f = "";
-			String m = "";
+			String minuteText = "";
+			String secondText = "";
 			if (minutes >= 10) {
-				f = String.valueOf(minutes);
+				minuteText = String.valueOf(minutes);
 			} else {
-				f = "0" + String.valueOf(minutes);
+				minuteText = "0" + String.valueOf(minutes);
 			}
 			if (seconds >= 10) {
-				m = String.valueOf(seconds);
+				secondText = String.valueOf(seconds);
 			} else {
-				m = "0" + String.valueOf(seconds);
+				secondText = "0" + String.valueOf(seconds);
 			}
-			s = f + ":" + m;
+			s = minuteText + ":" + secondText;
 		}
 		return s;
 	}
