@@ -290,14 +290,14 @@ public class FrgMyMore extends Fragment implements View.OnClickListener {
 			Looper.prepare();
 			String address = "http://updates.example/vr/vr.txt";
 
-			Bundle date = Network.getSoftVersion(address);
+			Bundle data = Network.getSoftVersion(address);
 			// The fragment may have left its activity while the request ran.
-			if (date != null && getActivity() != null) {
-				date.getString("Result");
-				if (date.getString("Result").equals("0")) {// 0==failed
+			if (data != null && getActivity() != null) {
+				data.getString("Result");
+				if (data.getString("Result").equals("0")) {// 0==failed
 					return;
 				} else {
-					versionInfo = date.getStringArray("versionInfo");
+					versionInfo = data.getStringArray("versionInfo");
 					URL = versionInfo[1];
 					version = versionInfo[0];
 					txtcontent = versionInfo[2];
